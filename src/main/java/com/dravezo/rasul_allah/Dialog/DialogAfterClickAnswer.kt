@@ -1,0 +1,81 @@
+package com.dravezo.rasul_allah.Dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import com.dravezo.rasul_allah.MyClasses.MyButton
+import com.dravezo.rasul_allah.MyClasses.MyTextView
+import com.dravezo.rasul_allah.MyClasses.OperatorWithMyAppAd
+import com.dravezo.rasul_allah.R
+
+/**
+ * Shown after an answer. t1 labels the continue button, t2 labels the close button, and t3 is the
+ * message text.
+ */
+class DialogAfterClickAnswer(
+    private var t1: String,
+    private var t2: String,
+    private var t3: String,
+    private var b: Boolean
+) : DialogFragment(), View.OnClickListener {
+
+    private var onClickListener: View.OnClickListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // The host activity must implement View.OnClickListener, or this cast throws on attach.
+        onClickListener = context as View.OnClickListener
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.dialog_fragment_after_click_answer, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog!!.window!!.setWindowAnimations(R.style.dialogAnimation)
+        // The ad is placed into the R.id.view_ad container of this layout.
+        OperatorWithMyAppAd.getInstance(requireContext())
+            .setAdToViewGroup(requireView().findViewById(R.id.view_ad))
+        // Back and outside touches cannot dismiss the dialog, so it closes only through one of the
+        // two buttons. Both buttons report to the host.
+        isCancelable = false
+        val  btnClose = requireView().findViewById<MyButton>(R.id.show_bottom_btn_close)
+        btnClose.text = t2
+        requireView().findViewById<MyButton>(R.id.show_bottom_btn_close)
+            .setOnClickListener(this)
+        requireView().findViewById<MyButton>(R.id.show_bottom_btn_continue)
+            .setOnClickListener(this)
+        requireView().findViewById<MyButton>(R.id.show_bottom_btn_continue).text =
+            t1
+
+        requireView().findViewById<MyTextView>(R.id.show_bottom_text_show_ok_or_error_answer).text =
+            t3
+
+    }
+
+    /**
+     * Dismisses first, then forwards the clicked view so the host can tell close from continue by
+     * id.
+     */
+    override fun onClick(v: View?) {
+        dismiss()
+        onClickListener!!.onClick(v!!)
+    }
+
+    companion object {
+        fun getDialog(t1: String, t2: String, t3: String, b: Boolean) : DialogAfterClickAnswer {
+            return DialogAfterClickAnswer(t1, t2, t3, b)
+        }
+    }
+
+}

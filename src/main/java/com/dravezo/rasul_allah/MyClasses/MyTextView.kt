@@ -1,0 +1,14 @@
+package com.dravezo.rasul_allah.MyClasses
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.widget.TextView
+
+class MyTextView(context: Context?,attributeSet: AttributeSet?):TextView(context,attributeSet) {
+
+    init {
+        // Throws if context is null; the font asset is read for every instance.
+        typeface = Typeface.createFromAsset(context!!.assets, "font/font_ar.ttf")
+    }
+}
