@@ -297,7 +297,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
                 FragmentPlusDegree.getInstance(click,degree).show(supportFragmentManager, null)
             }
 
-            R.id.btn_continue_question -> {
+            R.id.show_bottom_btn_continue -> {
                 soundWhenClickButton(this, R.raw.sound_button_click)
                 setQuestion()
                 // Help buttons come back only after a wrong answer. Within a winning streak each
@@ -335,7 +335,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
                 closeAct()
             }
 
-            R.id.btn_used_all_degree -> {
+            R.id.btn_try_play -> {
                 tryPlay()
             }
 

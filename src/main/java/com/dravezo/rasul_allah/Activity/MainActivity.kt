@@ -535,6 +535,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 degreeCut[0]+"."+degreeCut[1][0]
             }
         }
+
+        /** Receiver form of cutDegree, so a Float can be cut as degree.cutDegree(). */
+        @JvmName("cutDegreeOf")
+        fun Float.cutDegree(): String = cutDegree(this)!!
     }
 
 }

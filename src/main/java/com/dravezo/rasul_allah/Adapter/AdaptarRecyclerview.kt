@@ -45,7 +45,7 @@ class AdaptarRecyclerview(
      * bind.
      */
     fun update(index: Int, isFavorite: Boolean) {
-        arrayList[index].favorite = isFavorite
+        arrayList[index].isFavorite = isFavorite
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

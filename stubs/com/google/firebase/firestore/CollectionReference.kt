@@ -1,0 +1,12 @@
+// Stand-in for com.google.firebase.firestore.CollectionReference (firebase-firestore is not served
+// here). It only names a collection of the in-process FirebaseFirestore.
+package com.google.firebase.firestore
+
+class CollectionReference internal constructor(
+    private val firestore: FirebaseFirestore,
+    private val path: String
+) {
+
+    fun document(documentPath: String): DocumentReference =
+        DocumentReference(firestore, "$path/$documentPath")
+}
