@@ -14,11 +14,12 @@ import androidx.core.app.NotificationCompat;
 import com.dravezo.rasul_allah.Activity.*;
 import com.dravezo.rasul_allah.Encapsolation.DataAboutMohamed;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J8: reminders scheduled by MainActivity, posted by MyJobService or MyBroadcastReceived. */
@@ -50,7 +51,7 @@ public class ReminderTest {
 
     @After
     public void restoreSdk() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
     }
 
     static void front(Context c, boolean front) {
@@ -80,7 +81,9 @@ public class ReminderTest {
 
     @Test
     public void mainSchedulesJobThatPostsOneReminder() throws Exception {
-        Host.start(new Intent(ctx, MainActivity.class));
+        Activity splash = Host.start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())).get();
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        Host.start(shadowOf(splash).getNextStartedActivity());
         List<JobInfo> jobs = js.getAllPendingJobs();
         assertEquals(1, jobs.size());
         JobInfo job = jobs.get(0);
