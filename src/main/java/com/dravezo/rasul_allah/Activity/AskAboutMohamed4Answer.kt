@@ -156,7 +156,8 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
     private fun setQuestion() {
         setVisible()
         // i is the offset of a 6-entry block. arrayRandom keeps every offset already shown, so no
-        // question repeats while this activity lives.
+        // question repeats until all have been shown.
+        if (arrayRandom.size == size) arrayRandom.clear()
         var randIndex = Random.nextInt(size!!)
 
         var i = (randIndex * 6)
