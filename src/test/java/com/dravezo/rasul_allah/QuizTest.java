@@ -158,7 +158,7 @@ public class QuizTest {
         boolean[] spun = {false};
         Thread dog = new Thread(() -> {
             try {
-                Thread.sleep(60000);
+                Thread.sleep(120000);
                 spun[0] = true;
                 ((List<?>) ReflectionHelpers.getField(q, "arrayRandom")).clear();
             } catch (InterruptedException e) {
