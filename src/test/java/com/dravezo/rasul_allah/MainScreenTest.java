@@ -1,63 +1,40 @@
 package com.dravezo.rasul_allah;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.app.Notification;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.app.job.*;
+import android.content.*;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.view.Menu;
-import android.view.ViewGroup;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import com.google.android.material.navigation.NavigationView;
-import java.util.ArrayList;
-import android.os.Build;
-import android.os.SystemClock;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import com.dravezo.rasul_allah.Activity.*;
 import com.dravezo.rasul_allah.Dialog.*;
+import com.google.android.material.navigation.NavigationView;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
+/** J1-J7 and J15 from the launcher, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String THIS_APP = MainActivity.Companion.getURI_THIS_APPLICATION();
-    final Application APP = RuntimeEnvironment.getApplication();
-    final SharedPreferences LIKE = APP.getSharedPreferences("like", 0);
+    static final String EXIT = "اضغط مرة اخرى للخروج";
+    final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences like = app.getSharedPreferences("like", 0);
     final String maker = Build.MANUFACTURER;
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -66,23 +43,37 @@ public class MainScreenTest {
         ReflectionHelpers.setStaticField(MainActivity.class, "sound", null);
     }
 
-    void wait(int ms) throws InterruptedException {
-        for (int i = 0; i < ms; i += 50) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    @After
+    public void tearDown() {
+        setMaker(maker);
+    }
+
+    static void setMaker(String name) {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", name);
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, MILLISECONDS);
+    }
+
+    /** For the button thread's real sleeps. */
+    static void real(int ms) throws InterruptedException {
+        for (int i = 0; i < ms; i += 20) {
+            Thread.sleep(20);
+            idle(20);
         }
     }
 
     Activity launcher() throws Exception {
-        return Host.start(APP.getPackageManager().getLaunchIntentForPackage(APP.getPackageName())).get();
+        return Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
     }
 
-    /** Main screen as the splash opens it, buttons shown. */
+    /** The main screen as the splash opens it, its buttons shown. */
     MainActivity main() throws Exception {
         Activity splash = launcher();
-        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
-        MainActivity m = (MainActivity) Host.start(shadowOf(splash).getNextStartedActivity()).get();
-        wait(800);
+        idle(2200);
+        MainActivity m = (MainActivity) Host.start(next(splash)).get();
+        real(800);
         return m;
     }
 
@@ -98,22 +89,25 @@ public class MainScreenTest {
     }
 
     static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return ((TextView) t.getView().findViewById(R.id.text_show_message)).getText().toString();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_show_message)).getText().toString();
     }
 
-    boolean drawerOpen(MainActivity m) {
+    static MediaPlayer sound() {
+        return ReflectionHelpers.getStaticField(MainActivity.class, "sound");
+    }
+
+    static boolean drawerOpen(MainActivity m) {
         DrawerLayout d = m.findViewById(R.id.drawer_layout_first_screen);
-        for (int i = 0; i < 20; i++) { // Robolectric draws no frames: the settling runs on computeScroll
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 20; i++) { // Robolectric draws no frames: the drawer settles on computeScroll
+            idle(50);
             d.computeScroll();
         }
         return d.isDrawerOpen(Gravity.RIGHT);
     }
 
-    /** The active network's transport, or none when negative. */
+    /** Makes the active network use this transport, or removes it when negative. */
     void network(int transport) {
-        ConnectivityManager cm = APP.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         if (transport < 0) {
             shadowOf(cm).setActiveNetworkInfo(null);
             return;
@@ -123,22 +117,20 @@ public class MainScreenTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    void install(String pkg, IntentFilter filter) {
+    void install(String pkg, String action, String type, String scheme) throws Exception {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) filter.addDataType(type);
+        if (scheme != null) filter.addDataScheme(scheme);
         ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(APP.getPackageManager()).addActivityIfNotPresent(c);
-        shadowOf(APP.getPackageManager()).addIntentFilterForActivity(c, filter);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
     /** Unresolved intents throw, as on a device, whose system chooser always resolves. */
-    void checkActivities() {
-        IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
-        chooser.addCategory(Intent.CATEGORY_DEFAULT);
-        install("android", chooser);
-        shadowOf(APP).checkActivities(true);
-    }
-
-    static MediaPlayer sound() {
-        return ReflectionHelpers.getStaticField(MainActivity.class, "sound");
+    void checkActivities() throws Exception {
+        install("android", Intent.ACTION_CHOOSER, null, null);
+        shadowOf(app).checkActivities(true);
     }
 
     @Test
@@ -146,32 +138,32 @@ public class MainScreenTest {
         long t0 = SystemClock.uptimeMillis();
         Activity splash = launcher();
         String line = ((TextView) splash.findViewById(R.id.text_splash_screen)).getText().toString();
-        assertTrue(Arrays.asList(APP.getResources().getStringArray(R.array.rasul_allah_splash_screen)).contains(line));
+        assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.rasul_allah_splash_screen)).contains(line));
         splash.onBackPressed();
-        ShadowLooper.idleMainLooper(t0 + 2150 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        idle(t0 + 2150 - SystemClock.uptimeMillis());
         assertNull(next(splash));
         assertFalse(splash.isFinishing());
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        idle(200);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
     @Test
-    public void j2ButtonsAppearInTurnAndOpenTargets() throws Exception {
+    public void j2ButtonsAppearInTurnAndOpenTheirTargets() throws Exception {
         Activity splash = launcher();
-        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        idle(2200);
+        // Created only, so the reveal is watched from its start; then the rest of the start.
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next(splash)).create();
         MainActivity m = c.get();
         int[] ids = {R.id.btn_read_about_mohamed, R.id.btn_level, R.id.btn_ask_random, R.id.btn_rate_app, R.id.btn_about};
-        ArrayList<Integer> seen = new ArrayList<>();
+        Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 40; i++) {
-            int shown = 0;
-            while (shown < 5 && m.findViewById(ids[shown]).getVisibility() == View.VISIBLE) shown++;
-            for (int j = shown; j < 5; j++) assertNotEquals(View.VISIBLE, m.findViewById(ids[j]).getVisibility());
-            if (!seen.contains(shown)) seen.add(shown);
-            wait(20);
+            int n = 0;
+            while (n < 5 && m.findViewById(ids[n]).getVisibility() == View.VISIBLE) n++;
+            for (int j = n; j < 5; j++) assertNotEquals(View.VISIBLE, m.findViewById(ids[j]).getVisibility());
+            seen.add(n);
+            real(20);
         }
-        System.out.println("DBG seen " + seen);
         assertTrue(seen.size() > 2 && seen.contains(5));
         c.start().postCreate(null).resume().visible().topActivityResumed(true);
         Class<?>[] opens = {ShowAboutMohamed.class, ShowLevel.class, AskAboutMohamed4Answer.class};
@@ -179,7 +171,7 @@ public class MainScreenTest {
             m.findViewById(ids[i]).performClick();
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound()).getState());
             Intent target = next(m);
-            if (i == 0) assertTrue(target.getBooleanExtra(MainActivity.KEY_READ_ALL, false));
+            assertEquals(i == 0, target.getBooleanExtra(MainActivity.KEY_READ_ALL, false));
             assertTrue(opens[i].isInstance(Host.start(target).get()));
         }
         m.findViewById(R.id.btn_rate_app).performClick();
@@ -203,25 +195,26 @@ public class MainScreenTest {
         assertTrue(drawerOpen(m));
 
         View header = ((NavigationView) m.findViewById(R.id.nav_first_layout)).getHeaderView(0);
-        JobScheduler jobs = APP.getSystemService(JobScheduler.class);
-        jobs.schedule(new JobInfo.Builder(9, new ComponentName(APP, MyJobService.class)).setMinimumLatency(1).build());
+        SharedPreferences prefs = app.getSharedPreferences("my_app", 0);
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        jobs.schedule(new JobInfo.Builder(9, new ComponentName(app, MyJobService.class)).setMinimumLatency(1).build());
         header.findViewById(R.id.disable_notification).performClick();
-        assertFalse(APP.getSharedPreferences("my_app", 0).getBoolean("key_notification", true));
+        assertFalse(prefs.getBoolean("key_notification", true));
         assertTrue(jobs.getAllPendingJobs().isEmpty());
         header.findViewById(R.id.disable_notification).performClick();
-        assertTrue(APP.getSharedPreferences("my_app", 0).getBoolean("key_notification", false));
+        assertTrue(prefs.getBoolean("key_notification", false));
         JobInfo job = jobs.getPendingJob(2);
         assertEquals(MainActivity.ONE_DAY_AND_HALF_INTERVAL, job.getMinLatencyMillis());
         assertTrue(job.isPersisted());
 
         header.findViewById(R.id.disable_sound).performClick();
-        assertFalse(APP.getSharedPreferences("my_app_sound", 0).getBoolean("play_sound", true));
+        assertFalse(app.getSharedPreferences("my_app_sound", 0).getBoolean("play_sound", true));
         m.findViewById(R.id.btn_level).performClick();
         assertNotNull(next(m));
         assertNull(sound());
     }
 
-    void menuActs(AppCompatActivity a, Menu menu) {
+    static void menuActs(AppCompatActivity a, Menu menu) {
         menu.performIdentifierAction(R.id.like_app, 0);
         assertEquals(THIS_APP, next(a).getDataString());
         menu.performIdentifierAction(R.id.item_more_my_app, 0);
@@ -263,75 +256,65 @@ public class MainScreenTest {
         assertNull(shown(m, DialogFragmentLikeFragment.class));
 
         m.onBackPressed();
-        DialogFragmentLikeFragment like = shown(m, DialogFragmentLikeFragment.class);
-        like.requireView().findViewById(R.id.btn_like).performClick();
+        shown(m, DialogFragmentLikeFragment.class).requireView().findViewById(R.id.btn_like).performClick();
         assertEquals(THIS_APP, next(m).getDataString());
         assertEquals("شكراً", toast());
-        assertFalse(LIKE.getBoolean(MainActivity.NOT_LIKE, true));
+        assertFalse(like.getBoolean(MainActivity.NOT_LIKE, true));
         assertNull(shown(m, DialogFragmentLikeFragment.class));
 
-        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        idle(1600);
         m.onBackPressed();
-        assertEquals("اضغط مرة اخرى للخروج", toast());
+        assertEquals(EXIT, toast());
         assertFalse(m.isFinishing());
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        idle(1000);
         m.onBackPressed();
         assertTrue(m.isFinishing());
-        assertEquals(2, LIKE.getInt(MainActivity.COUNT_LIKE, 0));
+        assertEquals(2, like.getInt(MainActivity.COUNT_LIKE, 0));
     }
 
     @Test
     public void j6AutoStartDialogOpensMakerScreenAndStopsPrompting() throws Exception {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+        setMaker("Xiaomi");
         ComponentName screen = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
-        shadowOf(APP.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
         MainActivity m = main();
         View dialog = shown(m, DialogGetPermissionForChinesPhones.class).requireView();
         assertTrue(((TextView) dialog.findViewById(R.id.show_text_get_permission)).getText().toString().contains("Xiaomi"));
         dialog.findViewById(R.id.btn_get_permission).performClick();
         assertEquals(screen, next(m).getComponent());
-        assertFalse(LIKE.getBoolean("auto_start", true));
+        assertFalse(like.getBoolean("auto_start", true));
         assertNull(shown(main(), DialogGetPermissionForChinesPhones.class));
 
-        LIKE.edit().putBoolean("auto_start", true).commit();
+        like.edit().putBoolean("auto_start", true).commit();
         shown(main(), DialogGetPermissionForChinesPhones.class).requireView().findViewById(R.id.checkbox_not_show).performClick();
-        assertFalse(LIKE.getBoolean("auto_start", true));
+        assertFalse(like.getBoolean("auto_start", true));
     }
 
     @Test
     public void j7NotificationTextDialogSharesToEachAppOrChooser() throws Exception {
+        String key = MainActivity.Companion.getTEXT_NOTIFIACTION();
         Intent open = null;
-        while (open == null || !open.hasExtra(MainActivity.Companion.getTEXT_NOTIFIACTION())) {
-            Notification n = PublishedNotification.Companion.getInstance(APP).getNotification(null);
-            open = shadowOf(n.contentIntent).getSavedIntent();
-        }
-        String text = open.getStringExtra(MainActivity.Companion.getTEXT_NOTIFIACTION());
+        while (open == null || !open.hasExtra(key)) // the reminder's message kind opens the main screen
+            open = shadowOf(PublishedNotification.Companion.getInstance(app).getNotification(null).contentIntent).getSavedIntent();
+        String text = open.getStringExtra(key);
         MainActivity m = (MainActivity) Host.start(open).get();
         View dialog = shown(m, DialogShowTextNotification.class).requireView();
         assertEquals(text, ((TextView) dialog.findViewById(R.id.show_text_notification)).getText().toString());
 
-        String sent = text + " :\n \n" + APP.getString(R.string.shar_app) + " :\n \n" + THIS_APP;
-        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
-        share.addCategory(Intent.CATEGORY_DEFAULT);
-        share.addDataType("text/plain");
-        install("com.whatsapp", share);
+        String sent = text + " :\n \n" + app.getString(R.string.shar_app) + " :\n \n" + THIS_APP;
+        install("com.whatsapp", Intent.ACTION_SEND, "text/plain", null);
         checkActivities();
-        dialog.findViewById(R.id.btn_share_with_whatsapp).performClick();
-        Intent sentTo = next(m);
-        assertEquals("com.whatsapp", sentTo.getPackage());
-        assertEquals(sent, sentTo.getStringExtra(Intent.EXTRA_TEXT));
-        dialog.findViewById(R.id.btn_share_with_other).performClick();
-        sentTo = next(m);
-        assertEquals(Intent.ACTION_SEND, sentTo.getAction());
-        assertNull(sentTo.getPackage());
-        assertEquals(sent, sentTo.getStringExtra(Intent.EXTRA_TEXT));
-        for (int id : new int[] {R.id.btn_share_with_facebook, R.id.btn_share_with_twitter}) {
-            dialog.findViewById(id).performClick();
-            Intent chooser = next(m);
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertNull(inner.getPackage());
-            assertEquals(sent, inner.getStringExtra(Intent.EXTRA_TEXT));
+        int[] buttons = {R.id.btn_share_with_whatsapp, R.id.btn_share_with_other, R.id.btn_share_with_facebook, R.id.btn_share_with_twitter};
+        for (int i = 0; i < 4; i++) {
+            dialog.findViewById(buttons[i]).performClick();
+            Intent to = next(m);
+            if (i > 1) { // not installed
+                assertEquals(Intent.ACTION_CHOOSER, to.getAction());
+                to = to.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            assertEquals(Intent.ACTION_SEND, to.getAction());
+            assertEquals(i == 0 ? "com.whatsapp" : null, to.getPackage());
+            assertEquals(sent, to.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
@@ -348,10 +331,7 @@ public class MainScreenTest {
         v.findViewById(R.id.telegram).performClick();
         assertEquals("الرجاء التأكد من تثبيت telegram على جهازك", toast());
 
-        IntentFilter browse = new IntentFilter(Intent.ACTION_VIEW);
-        browse.addCategory(Intent.CATEGORY_DEFAULT);
-        browse.addDataScheme("https");
-        install("com.browser", browse);
+        install("com.browser", Intent.ACTION_VIEW, null, "https");
         v.findViewById(R.id.facebook).performClick();
         assertEquals("https://www.facebook.com/example.developer", next(m).getDataString());
         v.findViewById(R.id.telegram).performClick();
@@ -364,5 +344,78 @@ public class MainScreenTest {
         about.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(toast().startsWith("لا تنسوني"));
+    }
+
+    @Test
+    public void cutDegreeKeepsOneTruncatedDecimalAndDropsAFractionBelowATenth() {
+        assertEquals("87.5", MainActivity.Companion.cutDegree(87.56f));
+        assertEquals("90", MainActivity.Companion.cutDegree(90.05f));
+        assertEquals("100", MainActivity.Companion.cutDegree(100.0f));
+    }
+
+    @Test
+    public void networkCountsOnlyWifiOrCellular() {
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        assertTrue(MainActivity.Companion.checkNetworkState(app));
+        network(NetworkCapabilities.TRANSPORT_CELLULAR);
+        assertTrue(MainActivity.Companion.checkNetworkState(app));
+        network(NetworkCapabilities.TRANSPORT_BLUETOOTH);
+        assertFalse(MainActivity.Companion.checkNetworkState(app));
+        network(-1);
+        assertFalse(MainActivity.Companion.checkNetworkState(app));
+    }
+
+    /** Presses back once the exit window has passed; gives how many rating dialogs are up. */
+    static int ratingDialogsAfterBack(MainActivity m) {
+        idle(1600);
+        m.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        int n = 0;
+        for (Fragment f : m.getSupportFragmentManager().getFragments()) n += f instanceof DialogFragmentLikeFragment ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void ratingAsksOnEveryFifthCountedExitWithNetworkUntilRated() throws Exception {
+        network(NetworkCapabilities.TRANSPORT_CELLULAR);
+        like.edit().putInt(MainActivity.COUNT_LIKE, 4).commit();
+        MainActivity m = main();
+        assertEquals(0, ratingDialogsAfterBack(m));
+        m.onBackPressed();
+        assertTrue(m.isFinishing());
+        assertEquals(5, like.getInt(MainActivity.COUNT_LIKE, 0));
+
+        m = main();
+        assertEquals(1, ratingDialogsAfterBack(m));
+        assertEquals(6, like.getInt(MainActivity.COUNT_LIKE, 0));
+        ((RatingBar) shown(m, DialogFragmentLikeFragment.class).requireView().findViewById(R.id.like)).setRating(4);
+        assertEquals(THIS_APP, next(m).getDataString());
+        like.edit().putInt(MainActivity.COUNT_LIKE, 10).commit();
+        assertEquals(0, ratingDialogsAfterBack(m));
+
+        like.edit().putBoolean(MainActivity.NOT_LIKE, true).commit();
+        network(-1);
+        assertEquals(0, ratingDialogsAfterBack(m));
+        assertEquals(EXIT, toast());
+    }
+
+    @Test
+    public void autoStartPromptOnlyForListedMakersWhoseScreenResolves() throws Exception {
+        String[][] makers = {
+            {"Xiaomi", "com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"},
+            {"OPPO", "com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"},
+            {"vivo", "com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"},
+            {"Letv", "com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"},
+            {"HONOR", "com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"}};
+        setMaker("Xiaomi");
+        assertNull(shown(main(), DialogGetPermissionForChinesPhones.class));
+        for (String[] mk : makers) {
+            setMaker(mk[0]);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(mk[1], mk[2]));
+            View text = shown(main(), DialogGetPermissionForChinesPhones.class).requireView().findViewById(R.id.show_text_get_permission);
+            assertTrue(((TextView) text).getText().toString().contains(mk[0]));
+        }
+        setMaker("samsung");
+        assertNull(shown(main(), DialogGetPermissionForChinesPhones.class));
     }
 }
