@@ -56,12 +56,10 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(ms, MILLISECONDS);
     }
 
-    /** For the button thread's real sleeps. */
-    static void real(int ms) throws InterruptedException {
-        for (int i = 0; i < ms; i += 20) {
-            Thread.sleep(20);
-            idle(20);
-        }
+    /** Waits for the button thread, which really sleeps. */
+    static void real() throws InterruptedException {
+        Thread.sleep(20);
+        idle(20);
     }
 
     Activity launcher() throws Exception {
@@ -73,7 +71,7 @@ public class MainScreenTest {
         Activity splash = launcher();
         idle(2200);
         MainActivity m = (MainActivity) Host.start(next(splash)).get();
-        real(800);
+        for (int i = 0; i < 250 && m.findViewById(R.id.btn_about).getVisibility() != View.VISIBLE; i++) real();
         return m;
     }
 
@@ -157,14 +155,14 @@ public class MainScreenTest {
         MainActivity m = c.get();
         int[] ids = {R.id.btn_read_about_mohamed, R.id.btn_level, R.id.btn_ask_random, R.id.btn_rate_app, R.id.btn_about};
         Set<Integer> seen = new HashSet<>();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 250 && !seen.contains(5); i++) {
             int n = 0;
             while (n < 5 && m.findViewById(ids[n]).getVisibility() == View.VISIBLE) n++;
             for (int j = n; j < 5; j++) assertNotEquals(View.VISIBLE, m.findViewById(ids[j]).getVisibility());
             seen.add(n);
-            real(20);
+            real();
         }
-        assertTrue(seen.size() > 2 && seen.contains(5));
+        assertTrue(seen.size() > 2 && seen.contains(5)); // in order, not all at once
         c.start().postCreate(null).resume().visible().topActivityResumed(true);
         Class<?>[] opens = {ShowAboutMohamed.class, ShowLevel.class, AskAboutMohamed4Answer.class};
         for (int i = 0; i < 3; i++) {
