@@ -45,7 +45,7 @@ class ShowAboutMohamed : AppCompatActivity() {
 
                 sharedPreferences = getSharedPreferences("my_app", Context.MODE_PRIVATE)
                 sharedPreferencesEditor=sharedPreferences?.edit()
-                // -1 means nothing read yet; onResume rereads this key with a default of 0.
+                // -1 means nothing read yet.
                 lastRead = sharedPreferences!!.getInt(LAST_READ, -1)
                 // The full list is shown unless the caller passes false.
                 readAll = intent.getBooleanExtra("read_all", true)
@@ -277,7 +277,7 @@ class ShowAboutMohamed : AppCompatActivity() {
     override fun onResume() {
         // Rereading on resume makes the marker follow a position saved while another screen was
         // shown.
-        lastRead = sharedPreferences!!.getInt(LAST_READ, 0)
+        lastRead = sharedPreferences!!.getInt(LAST_READ, -1)
         super.onResume()
     }
 
