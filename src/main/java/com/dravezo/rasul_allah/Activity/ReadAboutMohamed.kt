@@ -115,7 +115,7 @@ class ReadAboutMohamed : AppCompatActivity() {
                     // The tag picks what the bar controls: true for text size, false for speech
                     // rate. The listener reads it back as a string.
                     tag = true
-                    progress = sharedPreferences!!.getFloat(SIZE_TEXT, 30f).toInt()
+                    progress = sharedPreferences!!.getFloat(SIZE_TEXT, 18f).toInt()
                 }
 
             }
