@@ -330,11 +330,10 @@ class ReadAboutMohamed : AppCompatActivity() {
                 item.setIcon(R.drawable.not_favorite)
             }
         } else {
-            // Any item other than add_favorite acts as the speak toggle. It stops and releases the
-            // engine when speaking, otherwise it starts reading.
+            // Any item other than add_favorite acts as the speak toggle. It stops the engine when
+            // speaking, otherwise it starts reading.
             if (t1.isSpeaking) {
                 t1.stop()
-                t1.shutdown()
                 item.setIcon(R.drawable.ic_speak)
             } else {
                 readText(item)
