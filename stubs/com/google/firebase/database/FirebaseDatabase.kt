@@ -26,11 +26,6 @@ class FirebaseDatabase private constructor() {
      */
     internal fun write(keys: List<String>, value: Any?) {
         synchronized(root) {
-            if (keys.isEmpty()) {
-                root.clear()
-                (copy(value) as? Map<*, *>)?.forEach { (k, v) -> root[k as String] = v!! }
-                return
-            }
             var parent: MutableMap<String, Any> = root
             for (key in keys.dropLast(1)) {
                 @Suppress("UNCHECKED_CAST")
