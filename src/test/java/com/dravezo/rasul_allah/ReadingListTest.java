@@ -127,6 +127,15 @@ public class ReadingListTest {
         assertFalse(lit(row(list, 0)));
         search.setQuery("", false);
         assertEquals(20, rows(list).getAdapter().getItemCount());
+        // Article 12 is the second hit; its marks and favourite go to it, not to row 1's article.
+        search.setQuery("غزوة", false);
+        ActivityController<Activity> reader = read(list, 1);
+        star(reader);
+        back(list, reader);
+        assertTrue(fav(read(list, 1)));
+        search.setQuery("", false);
+        assertTrue(lit(row(list, 13)) && !badge(row(list, 13)));
+        assertTrue(badge(row(list, 1)) && !lit(row(list, 1)));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class TopUpTest {
         assertEquals(View.GONE, d.findViewById(R.id.group_show_select).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.group_mohamed).getVisibility());
         press(103, "3");
+        assertEquals("103", text(q.findViewById(R.id.show_count_degree)));
         assertEquals("103+", text(d.findViewById(R.id.text_show_count_degree_have)));
         ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
         d.findViewById(R.id.btn_back).performClick();

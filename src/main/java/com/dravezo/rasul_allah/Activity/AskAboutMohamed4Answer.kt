@@ -285,7 +285,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
                 whenPressedHelp(findViewById(R.id.btn_swap_question), false)
             }
             // Opening the top-up dialog turns off the help toast for good. The dialog's value
-            // replaces degree and is saved.
+            // replaces degree, is saved and shown.
             R.id.lay_degree -> {
                 sharedPreferencesEditor.putBoolean("show_toast_ask_about_mohamed", false)
                 .apply()
@@ -293,6 +293,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
                     override fun onClick(degree: Float?) {
                         this@AskAboutMohamed4Answer.degree = degree!!
                         sharedPreferencesEditor.putFloat(KEY_DEGREE, degree).commit()
+                        findViewById<TextView>(R.id.show_count_degree).text = degree.cutDegree()
                     }
                 }
                 FragmentPlusDegree.getInstance(click,degree).show(supportFragmentManager, null)

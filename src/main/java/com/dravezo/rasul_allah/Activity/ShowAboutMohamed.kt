@@ -119,7 +119,7 @@ class ShowAboutMohamed : AppCompatActivity() {
         val longClickListener= object :OnLongClickView{
             override fun onClick(position: Int) {
                 if (readAll!!){
-                    // The read flag key is the bare position as text, e.g. "5". False marks the
+                    // The read flag key is the article's id as text, e.g. "5". False marks the
                     // row unread.
                     sharedPreferencesEditor!!.putBoolean(position.toString(), false).commit()
                     MainActivity.showToast(applicationContext, "تم التميز كغير مقروؤه", Toast.LENGTH_LONG)
@@ -139,11 +139,11 @@ class ShowAboutMohamed : AppCompatActivity() {
                         .putExtra(KEY_ABOUT_MOHAMED, aboutMohamed)
                         .putExtra("read_all", readAll)
                     ,1)
-                // Last-read position and read flags are stored only when all items are listed.
+                // Last-read article id and read flags are stored only when all items are listed.
                 if (readAll!!){
-                    lastRead=position
-                    sharedPreferencesEditor!!.putInt(LAST_READ, position)
-                        .putBoolean(position.toString(), true).commit()
+                    lastRead=aboutMohamed.id
+                    sharedPreferencesEditor!!.putInt(LAST_READ, aboutMohamed.id)
+                        .putBoolean(aboutMohamed.id.toString(), true).commit()
 
                 }
             }
@@ -260,7 +260,7 @@ class ShowAboutMohamed : AppCompatActivity() {
         if (data != null) {
             val aboutMohamed = data.getSerializableExtra(KEY_ABOUT_MOHAMED) as DataAboutMohamed
             if (readAll!!)
-                // lastRead holds the position tapped last, so the opened row gets the returned
+                // lastRead holds the id of the article opened last, so its row gets the returned
                 // favorite state.
                 adapterRecyclerview!!.update(lastRead!!, aboutMohamed.isFavorite)
             else if (!aboutMohamed.isFavorite && !readAll!!){

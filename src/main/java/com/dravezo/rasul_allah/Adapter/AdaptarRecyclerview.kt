@@ -41,11 +41,11 @@ class AdaptarRecyclerview(
     }
 
     /**
-     * Only the model changes and no notify is sent, so the row shows the new state on its next
-     * bind.
+     * Only the model of the article with this id changes and no notify is sent, so the row shows
+     * the new state on its next bind.
      */
-    fun update(index: Int, isFavorite: Boolean) {
-        arrayList[index].isFavorite = isFavorite
+    fun update(id: Int, isFavorite: Boolean) {
+        arrayList.first { it.id == id }.isFavorite = isFavorite
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -78,11 +78,11 @@ class AdaptarRecyclerview(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, ps: Int) {
-        val position = getPosition(ps)
+        val position = arrayList[getPosition(ps)].id
         // Holders are recycled, so visibility, background and listeners are set on every bind.
         holder.itemView.visibility = View.VISIBLE
         if (holder is MyViewHolder) {
-            // The last-read entry gets a fixed highlight colour, and every other entry gets the
+            // The last-read article gets a fixed highlight colour, and every other entry gets the
             // default background.
             if (lastRead != position)
                 holder.view.findViewById<RelativeLayout>(R.id.my_view)
@@ -102,17 +102,17 @@ class AdaptarRecyclerview(
                     onClickRead.onClick(arrayList[getPosition(ps)], getPosition(ps))
                 }
             }
-            // The per-index flag is stored as a boolean keyed by the index string. When set, the
+            // The per-article flag is stored as a boolean keyed by the id string. When set, the
             // "new" badge is hidden and long-click is enabled. Otherwise the listener is cleared
             // so a recycled view keeps no stale handler.
             if (context.getSharedPreferences(
                     "my_app",
                     Context.MODE_PRIVATE
-                ).getBoolean(getPosition(ps).toString(), false)
+                ).getBoolean(position.toString(), false)
             ) {
                 holder.view.findViewById<View>(R.id.show_new).visibility = View.GONE
                 holder.view.setOnLongClickListener {
-                    onLongClickView.onClick(getPosition(ps))
+                    onLongClickView.onClick(position)
                     true
                 }
             } else {
