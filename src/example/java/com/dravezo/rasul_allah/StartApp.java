@@ -35,12 +35,20 @@ public class StartApp {
         }
         for (int id : new int[] {R.id.btn_read_about_mohamed, R.id.btn_level, R.id.btn_ask_random, R.id.btn_rate_app, R.id.btn_about})
             System.out.println(((TextView) main.findViewById(id)).getText());
-        View root = main.getWindow().getDecorView();
+        save(main, "target/main-screen.png");
+        // On a small screen the last buttons are reached by scrolling the content.
+        ((View) main.findViewById(R.id.btn_about).getParent().getParent()).scrollTo(0, 1000);
+        ShadowLooper.idleMainLooper();
+        save(main, "target/main-screen-scrolled.png");
+    }
+
+    static void save(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
+        try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: target/main-screen.png");
+        System.out.println("screenshot: " + file);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 import androidx.fragment.app.*;
@@ -123,9 +124,19 @@ public class LevelTest {
         for (char ch : s.toCharArray())
             for (Button b : letters(a))
                 if (b.getVisibility() == View.VISIBLE && b.isEnabled() && text(b).equals("" + ch)) {
-                    b.performClick();
+                    tap(a, b);
                     break;
                 }
+    }
+
+    /** A finger's tap at the view's centre on screen. */
+    static void tap(Activity a, View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     String row(Activity a, int i) {

@@ -146,6 +146,13 @@ public class MainScreenTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** A turn would recreate the screens, and their dialogs take constructor arguments. */
+    @Test
+    public void everyScreenKeepsPortrait() throws Exception {
+        for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities)
+            assertEquals(a.name, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.screenOrientation);
+    }
+
     @Test
     public void j2ButtonsAppearInTurnAndOpenTheirTargets() throws Exception {
         Activity splash = launcher();
@@ -176,7 +183,10 @@ public class MainScreenTest {
         Intent rate = next(m);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(THIS_APP, rate.getDataString());
-        m.findViewById(R.id.btn_about).performClick();
+        // The last button lies below a small screen's edge: the content scrolls to it and a finger reaches it.
+        View about = m.findViewById(R.id.btn_about);
+        ((View) about.getParent().getParent()).scrollTo(0, 1000);
+        LevelTest.tap(m, about);
         assertNotNull(shown(m, DialogAbout.class));
     }
 
