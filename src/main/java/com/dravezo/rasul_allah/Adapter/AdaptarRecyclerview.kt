@@ -78,13 +78,13 @@ class AdaptarRecyclerview(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, ps: Int) {
-        val position = arrayList[getPosition(ps)].id
+        val id = arrayList[getPosition(ps)].id
         // Holders are recycled, so visibility, background and listeners are set on every bind.
         holder.itemView.visibility = View.VISIBLE
         if (holder is MyViewHolder) {
             // The last-read article gets a fixed highlight colour, and every other entry gets the
             // default background.
-            if (lastRead != position)
+            if (lastRead != id)
                 holder.view.findViewById<RelativeLayout>(R.id.my_view)
                     .setBackgroundResource(R.drawable.background_view)
             else
@@ -108,11 +108,11 @@ class AdaptarRecyclerview(
             if (context.getSharedPreferences(
                     "my_app",
                     Context.MODE_PRIVATE
-                ).getBoolean(position.toString(), false)
+                ).getBoolean(id.toString(), false)
             ) {
                 holder.view.findViewById<View>(R.id.show_new).visibility = View.GONE
                 holder.view.setOnLongClickListener {
-                    onLongClickView.onClick(position)
+                    onLongClickView.onClick(id)
                     true
                 }
             } else {
