@@ -61,6 +61,16 @@ public class LevelTest {
         return Host.start(shadowOf(main).getNextStartedActivity());
     }
 
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controller(T a) {
+        return (ActivityController<T>) ReflectionHelpers.getField(shadowOf(a), "controller");
+    }
+
+    /** A restore: the activity and its fragments are rebuilt from the saved state. */
+    static <T extends Activity> T recreate(T a) {
+        return controller(a).recreate().get();
+    }
+
     static <T extends Fragment> T frag(Activity a, Class<T> type) {
         T found = null;
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
@@ -160,6 +170,9 @@ public class LevelTest {
         run(1100);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        android.media.MediaPlayer last = ReflectionHelpers.getField(a, "sound");
+        controller(a).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
         grid.resume();
         assertEquals(0, icon(tile(g, 0)));
         assertEquals(R.drawable.ic_open, icon(tile(g, 1)));

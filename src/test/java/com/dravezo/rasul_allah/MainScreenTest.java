@@ -146,7 +146,7 @@ public class MainScreenTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A turn would recreate the screens, and their dialogs take constructor arguments. */
+    /** A turn would recreate the screens, and the quiz and the levels would start over. */
     @Test
     public void everyScreenKeepsPortrait() throws Exception {
         for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities)
@@ -324,6 +324,23 @@ public class MainScreenTest {
             assertEquals(i == 0 ? "com.whatsapp" : null, to.getPackage());
             assertEquals(sent, to.getStringExtra(Intent.EXTRA_TEXT));
         }
+        dialog = shown(LevelTest.recreate(m), DialogShowTextNotification.class).requireView();
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.show_text_notification)).getText().toString());
+    }
+
+    /** The restored rating and auto-start dialogs have no listener and close; the host asks again. */
+    @Test
+    public void aRestoreClosesTheDialogsItCannotReconnect() throws Exception {
+        setMaker("Xiaomi");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        MainActivity m = main();
+        m.onBackPressed();
+        assertNotNull(shown(m, DialogFragmentLikeFragment.class));
+        m = LevelTest.recreate(m);
+        assertNull(shown(m, DialogFragmentLikeFragment.class));
+        assertEquals(1, m.getSupportFragmentManager().getFragments().size());
+        assertNotNull(shown(m, DialogGetPermissionForChinesPhones.class));
     }
 
     @Test

@@ -109,6 +109,15 @@ public class QuizTest {
     }
 
     @Test
+    public void aRestoreRebuildsTheAfterAnswerDialog() throws Exception {
+        answer(true);
+        String message = dialogText(R.id.show_bottom_text_show_ok_or_error_answer);
+        q = recreate(q);
+        assertEquals(message, dialogText(R.id.show_bottom_text_show_ok_or_error_answer));
+        assertEquals("إنسحاب", dialogText(R.id.show_bottom_btn_close));
+    }
+
+    @Test
     public void streakHalfBankingAndWithdraw() throws Exception {
         for (String sum : new String[] {"1", "2.5", "4.5"}) {
             answer(true);

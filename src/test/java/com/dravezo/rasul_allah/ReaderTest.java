@@ -84,17 +84,21 @@ public class ReaderTest {
     @Test
     public void seekBarFloorAndRate() throws Exception {
         prefs().edit().putFloat("speed_speak", 1.5f).commit();
-        Activity r = read(list(true), 0).get();
+        ActivityController<Activity> rc = read(list(true), 0);
+        Activity r = rc.get();
         SeekBar bar = r.findViewById(R.id.seek_bar_scalable_text);
         TextView text = r.findViewById(R.id.tv_read_about_mohamed);
         float size = text.getTextSize();
         r.findViewById(R.id.fb_speed_speak).performClick();
         assertEquals(30, bar.getProgress());
+        ShadowTextToSpeech first = tts();
         slide(bar, 5);
         assertEquals(15, bar.getProgress());
         assertEquals(0.75f, prefs().getFloat("speed_speak", 0), 0);
         tts().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(75, rate());
+        assertTrue(first.isShutdown());
+        assertNull(tts().getLastSpokenText());
         assertEquals(size, text.getTextSize(), 0);
         r.findViewById(R.id.fb_more).performClick();
         assertEquals(View.GONE, bar.getVisibility());
@@ -102,6 +106,8 @@ public class ReaderTest {
         slide(bar, 3);
         assertEquals(15f, prefs().getFloat("size_text", 0), 0);
         assertEquals(sp(r, 15), text.getTextSize(), 0.01);
+        rc.pause().stop().destroy();
+        assertTrue(tts().isShutdown());
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import com.dravezo.rasul_allah.Dialog.FragmentPlusDegree;
+import com.dravezo.rasul_allah.Dialog.*;
 import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -49,6 +49,17 @@ public class TopUpTest {
         d.findViewById(R.id.btn_dismiss).performClick();
         QuizTest.idle();
         assertNull(frag(q, FragmentPlusDegree.class));
+    }
+
+    /** The restored top-up and start dialogs have no listener and close; the new start dialog works. */
+    @Test
+    public void aRestoreClosesTheDialogsItCannotReconnect() throws Exception {
+        q = recreate(q);
+        assertNull(frag(q, FragmentPlusDegree.class));
+        frag(q, DialogStartPlay.class).requireView().findViewById(R.id.btn_start_play).performClick();
+        QuizTest.idle();
+        assertNull(frag(q, DialogStartPlay.class));
+        assertFalse(text(q.findViewById(R.id.text_show_question)).isEmpty());
     }
 
     @Test

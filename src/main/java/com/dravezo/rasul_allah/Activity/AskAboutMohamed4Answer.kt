@@ -313,7 +313,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
 
             // If the last answer was correct the round restarts with tryPlay; otherwise the screen
             // closes.
-            2131362222 -> {
+            R.id.show_bottom_btn_close -> {
                 if (isTrue) tryPlay() else closeAct()
             }
 

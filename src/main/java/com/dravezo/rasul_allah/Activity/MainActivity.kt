@@ -63,8 +63,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        removeRadios(findViewById<View>(android.R.id.content).rootView as ViewGroup)
         setContentView(R.layout.activity_main)
+        removeRadios(findViewById<View>(android.R.id.content).rootView as ViewGroup)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // A job under id 1 is cancelled on every start. Only NEW_JOB_ID is scheduled in this
             // class.
@@ -475,10 +475,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
         fun showToast(context: Context, message: String, d:Int){
             // One Toast is created and reused, so a new message replaces the text of the current
-            // one instead of queueing another.
+            // one instead of queueing another. It holds the application context, so it keeps no
+            // activity alive.
             if (t == null){
-                t = Toast(context)
-                t!!.view = LayoutInflater.from(context).inflate(R.layout.view_toast,null)
+                t = Toast(context.applicationContext)
+                t!!.view = LayoutInflater.from(context.applicationContext).inflate(R.layout.view_toast,null)
             }
             val view = t!!.view
             val textView = view.findViewById<MyTextView>(R.id.text_show_message)

@@ -199,11 +199,14 @@ class ReadAboutMohamed : AppCompatActivity() {
                     val speed:Float = (seekBar?.progress!!.toFloat()/20)
                     sharedPreferencesEditor!!.putFloat(KEY_SPEED_SPEAK,speed).apply()
                     t1.setSpeechRate(speed)
-                    if(t1.isSpeaking) t1.stop()
-                    // The engine is rebuilt with callTextToSpeak set, so reading restarts at the
-                    // new rate once the new engine finishes init. apply() updates the in-memory
-                    // preferences at once, so onInit reads the new rate.
-                    createTextSpeaker(true)
+                    val wasSpeaking = t1.isSpeaking
+                    if(wasSpeaking) t1.stop()
+                    t1.shutdown()
+                    // The old engine is released and a new one built. callTextToSpeak is set only
+                    // if it was reading, so reading restarts at the new rate once the new engine
+                    // finishes init. apply() updates the in-memory preferences at once, so onInit
+                    // reads the new rate.
+                    createTextSpeaker(wasSpeaking)
                 }
 
 
@@ -385,6 +388,12 @@ class ReadAboutMohamed : AppCompatActivity() {
         t1.stop()
         t1.shutdown()
         super.onBackPressed()
+    }
+
+    /** Any other way out, such as finish or a recreation, releases the engine here. */
+    override fun onDestroy() {
+        t1.shutdown()
+        super.onDestroy()
     }
 
     companion object {

@@ -184,7 +184,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
                 // animation posts.
                 Thread.sleep(SLEEP_MILLSOCUND)
             }
-            soundWhenClickButton(this, R.raw.sound_show_btn_level1, playSound!!)
+            runOnUiThread { soundWhenClickButton(this, R.raw.sound_show_btn_level1, playSound!!) }
 
         }).start()
     }
@@ -304,7 +304,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
                 }
                 r = Random.nextInt(someCount)
             }
-            soundWhenClickButton(this, R.raw.sound_show_btn_level1, playSound!!)
+            runOnUiThread { soundWhenClickButton(this, R.raw.sound_show_btn_level1, playSound!!) }
 
         }).start()
 
@@ -368,6 +368,13 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         }
     }
 
+
+    /** The last player is released with the screen. */
+    override fun onDestroy() {
+        sound?.release()
+        sound = null
+        super.onDestroy()
+    }
 
     fun applyAnim(i: View, anim: Int) {
         i.visibility = View.VISIBLE

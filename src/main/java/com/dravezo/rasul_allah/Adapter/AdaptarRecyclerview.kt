@@ -61,9 +61,10 @@ class AdaptarRecyclerview(
     }
 
     override fun getItemCount(): Int {
-        // After every COUNT_SHOW_CHALLENGE entries a challenge row is inserted. With C = 5 and 12
-        // entries there are 12 + 12/5 = 14 rows.
-        return arrayList.size + (arrayList.size / MainActivity.COUNT_SHOW_CHALLENGE)
+        // Rows that are multiples of C are challenge rows, so they come before entries C, 2C - 1,
+        // 3C - 2 and so on, and the last entry has (size - 2) / (C - 1) of them before it. With
+        // C = 5 and 14 entries there are 14 + 12/4 = 17 rows.
+        return arrayList.size + (arrayList.size - 2) / (MainActivity.COUNT_SHOW_CHALLENGE - 1)
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -45,10 +45,11 @@ class AdapterLevel(
         return holder
     }
 
-    // A challenge item is inserted after every COUNT_SHOW_CHALLENGE levels
+    // Challenge items sit at the positions that are multiples of COUNT_SHOW_CHALLENGE, so the last
+    // level has (itemCount - 2) / (COUNT_SHOW_CHALLENGE - 1) of them before it
     override fun getItemCount(): Int {
-        // With COUNT_SHOW_CHALLENGE of 5 and 10 levels, this gives 10 + 2 = 12 rows.
-        return this.itemCount + itemCount / MainActivity.COUNT_SHOW_CHALLENGE
+        // With COUNT_SHOW_CHALLENGE of 5 and 14 levels, this gives 14 + 3 = 17 rows.
+        return this.itemCount + (itemCount - 2) / (MainActivity.COUNT_SHOW_CHALLENGE - 1)
     }
 
     override fun getItemViewType(position: Int): Int {

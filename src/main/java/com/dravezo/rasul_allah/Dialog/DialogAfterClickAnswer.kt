@@ -13,14 +13,25 @@ import com.dravezo.rasul_allah.R
 
 /**
  * Shown after an answer. t1 labels the continue button, t2 labels the close button, and t3 is the
- * message text.
+ * message text. The defaults give the no-argument constructor that the fragment manager uses to
+ * rebuild the dialog after a restore; the three texts come back from the saved state.
  */
 class DialogAfterClickAnswer(
-    private var t1: String,
-    private var t2: String,
-    private var t3: String,
-    private var b: Boolean
+    private var t1: String = "",
+    private var t2: String = "",
+    private var t3: String = "",
+    private var b: Boolean = false
 ) : DialogFragment(), View.OnClickListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray(KEY_TEXTS)?.let { t1 = it[0]; t2 = it[1]; t3 = it[2] }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray(KEY_TEXTS, arrayOf(t1, t2, t3))
+    }
 
     private var onClickListener: View.OnClickListener? = null
 
@@ -73,6 +84,8 @@ class DialogAfterClickAnswer(
     }
 
     companion object {
+        private const val KEY_TEXTS = "texts"
+
         fun getDialog(t1: String, t2: String, t3: String, b: Boolean) : DialogAfterClickAnswer {
             return DialogAfterClickAnswer(t1, t2, t3, b)
         }

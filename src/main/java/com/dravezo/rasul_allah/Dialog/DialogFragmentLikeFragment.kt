@@ -15,9 +15,16 @@ import com.dravezo.rasul_allah.Activity.OnChangeListener
 import com.dravezo.rasul_allah.R
 
 /**
- * Rating prompt. Both the like button and the rating bar open the store page for this app.
+ * Rating prompt. Both the like button and the rating bar open the store page for this app. The
+ * fragment manager rebuilds it after a restore with the no-argument constructor; with no listener
+ * to report to, that copy closes at once.
  */
-class DialogFragmentLikeFragment(private val onChangeListener: OnChangeListener) : DialogFragment(){
+class DialogFragmentLikeFragment(private val onChangeListener: OnChangeListener? = null) : DialogFragment(){
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onChangeListener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +62,7 @@ class DialogFragmentLikeFragment(private val onChangeListener: OnChangeListener)
                 "شكراً",
                 Toast.LENGTH_SHORT
             )
-            onChangeListener.onChange()
+            onChangeListener!!.onChange()
             dismiss()
         } catch (e: Exception) {
             MainActivity.showToast(

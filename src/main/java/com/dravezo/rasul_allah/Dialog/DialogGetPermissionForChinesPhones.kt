@@ -14,10 +14,16 @@ import com.dravezo.rasul_allah.R
 
 /**
  * Explains the auto-start restriction on this device's maker and leaves the grant action to the
- * caller.
+ * caller. The fragment manager rebuilds it after a restore with the no-argument constructor; that
+ * copy has no listener and closes at once, as the recreated host asks again.
  */
-class DialogGetPermissionForChinesPhones(val onButtonDialogClick: OnButtonDialogClick) :
+class DialogGetPermissionForChinesPhones(val onButtonDialogClick: OnButtonDialogClick? = null) :
     DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onButtonDialogClick == null) dismiss()
+    }
 
 
     override fun onCreateView(
@@ -44,7 +50,7 @@ class DialogGetPermissionForChinesPhones(val onButtonDialogClick: OnButtonDialog
 
         requireView().findViewById<Button>(R.id.btn_get_permission).setOnClickListener {
             // Passes null as the view, so the callback cannot use it to identify the source.
-            onButtonDialogClick.onClick(null)
+            onButtonDialogClick!!.onClick(null)
         }
 
         // Stores the inverse of the checkbox: checking it writes false. Every toggle rewrites the

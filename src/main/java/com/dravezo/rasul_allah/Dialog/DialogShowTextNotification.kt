@@ -15,7 +15,21 @@ import com.dravezo.rasul_allah.Activity.MainActivity
 import com.dravezo.rasul_allah.MyClasses.MyTextView
 import com.dravezo.rasul_allah.R
 
-class DialogShowTextNotification(private var textNotification: String) : DialogFragment(), View.OnClickListener {
+/**
+ * The default text gives the no-argument constructor that the fragment manager uses to rebuild the
+ * dialog after a restore; the text comes back from the saved state.
+ */
+class DialogShowTextNotification(private var textNotification: String = "") : DialogFragment(), View.OnClickListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_TEXT)?.let { textNotification = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TEXT, textNotification)
+    }
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -44,6 +58,7 @@ class DialogShowTextNotification(private var textNotification: String) : DialogF
     }
 
     companion object{
+        private const val KEY_TEXT = "text_notification"
         fun getDialog(t:String) = DialogShowTextNotification(t)
     }
     /**

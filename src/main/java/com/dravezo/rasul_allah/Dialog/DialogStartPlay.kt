@@ -10,9 +10,16 @@ import com.dravezo.rasul_allah.R
 
 /**
  * Shown when AskAboutMohamed4Answer opens. No question is set until its button is pressed, so the
- * dialog cannot be cancelled by back or an outside touch.
+ * dialog cannot be cancelled by back or an outside touch. The fragment manager rebuilds it after a
+ * restore with the no-argument constructor; that copy has no listener and closes at once, as the
+ * recreated host shows a new one.
  */
-class DialogStartPlay(val onButtonDialogClick: OnButtonDialogClick) : DialogFragment() {
+class DialogStartPlay(val onButtonDialogClick: OnButtonDialogClick? = null) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onButtonDialogClick == null) dismiss()
+    }
 
 
     override fun onCreateView(
@@ -32,7 +39,7 @@ class DialogStartPlay(val onButtonDialogClick: OnButtonDialogClick) : DialogFrag
 
         requireView().findViewById<Button>(R.id.btn_start_play).setOnClickListener {
             // No degree to hand over; the host starts the game whatever value it gets.
-            onButtonDialogClick.onClick(null)
+            onButtonDialogClick!!.onClick(null)
             dismiss()
         }
     }

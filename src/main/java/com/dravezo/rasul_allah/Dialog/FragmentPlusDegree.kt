@@ -20,10 +20,13 @@ import com.dravezo.rasul_allah.MyClasses.MyTextView
 import com.dravezo.rasul_allah.R
 
 /**
- * The constructor is private so callers go through getInstance, which puts the starting degree in
- * the arguments.
+ * The constructor that takes the listener is private so callers go through getInstance, which puts
+ * the starting degree in the arguments. The fragment manager rebuilds the dialog after a restore
+ * with the no-argument one; with no listener to report to, that copy closes at once.
  */
-class FragmentPlusDegree private constructor(onButtonClickView: OnButtonDialogClick) : DialogFragment() {
+class FragmentPlusDegree private constructor(onButtonClickView: OnButtonDialogClick?) : DialogFragment() {
+
+    constructor() : this(null)
 
     private val COUNT_PLUS_DEGREE_WHEN_PRESSED_BTN_MOHAMED = 3
     private var degree: Float = 0f
@@ -47,6 +50,11 @@ class FragmentPlusDegree private constructor(onButtonClickView: OnButtonDialogCl
         }
     }
 
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onButtonMohamed == null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 

@@ -2,6 +2,7 @@ package com.dravezo.rasul_allah.MyClasses
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.net.Uri
 import java.util.ArrayList
 import java.util.Locale
 
@@ -83,9 +84,9 @@ internal class OperatorWithMyAppsAdsFromServer {
         val packageManager = context.packageManager
         var thisAppNotInstall = true
         packageManager.getInstalledApplications(PackageManager.GET_META_DATA).forEach {
-            // Substring match: the app counts as installed if any installed package name appears
-            // anywhere in the URL.
-            if (urlApp.contains(it.packageName)) thisAppNotInstall = false
+            // The app counts as installed if an installed package name equals the URL's id
+            // parameter.
+            if (Uri.parse(urlApp).getQueryParameter("id") == it.packageName) thisAppNotInstall = false
         }
         return thisAppNotInstall
     }
