@@ -15,12 +15,12 @@ class MyBroadcastReceived : BroadcastReceiver() {
 
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        sharedPreferences = context!!.getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        sharedPreferences = context!!.getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences!!.edit()
-        // Notifies at most once per 36 hours. 1000*60*60*36 = 129,600,000 ms, which still fits in
-        // Int. With no stored time, the default 0 lets the first call pass.
-        if (lastNotification + 1000 * 60 * 60 * 36 < System.currentTimeMillis()) {
-            val prefs = context.getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        // Notifies at most once per 36 hours. With no stored time, the default 0 lets the first call
+        // pass.
+        if (lastNotification + MainActivity.ONE_DAY_AND_HALF_INTERVAL < System.currentTimeMillis()) {
+            val prefs = context.getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
             val permission = prefs.getBoolean(MainActivity.KEY_NOTIFICATION, true)
             if (!MainActivity.isForeground(context) && permission) {
                 // The time is saved before the notification is built, so a failure below still

@@ -19,12 +19,12 @@ class MyJobService : JobService() {
      * the two runs first holds the other back.
      */
     override fun onStartJob(params: JobParameters?): Boolean {
-        val prefs = getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         val permission = prefs.getBoolean(MainActivity.KEY_NOTIFICATION, true)
 
-        sharedPreferences = getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences!!.edit()
-        if (lastNotification + 1000 * 60 * 60 * 36 < System.currentTimeMillis()) {
+        if (lastNotification + MainActivity.ONE_DAY_AND_HALF_INTERVAL < System.currentTimeMillis()) {
             if (!MainActivity.isForeground(this) && permission) {
                 sharedPreferencesEditor!!.putLong(KEY_LAST_PUBLISHED_NOTIFICATION, System.currentTimeMillis()).apply()
                 val publishedNotification = PublishedNotification.getInstance(this)

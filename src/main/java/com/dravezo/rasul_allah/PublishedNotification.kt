@@ -28,7 +28,7 @@ class PublishedNotification private constructor(private var context: Context) {
      */
     private var oneDayTimestamp = 86400000L
     private val sharedPreferences by lazy {
-        context.getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        context.getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
 
@@ -116,8 +116,8 @@ class PublishedNotification private constructor(private var context: Context) {
         val notifyIntent = Intent(context, ReadAboutMohamed::class.java)
         notifyIntent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        notifyIntent.putExtra("about_mohamed", dataAboutMohamed)
-        notifyIntent.putExtra("read_all", true)
+        notifyIntent.putExtra(ShowAboutMohamed.KEY_ABOUT_MOHAMED, dataAboutMohamed)
+        notifyIntent.putExtra(MainActivity.KEY_READ_ALL, true)
         notifyIntent.putExtra(MainActivity.FROM_NOTIFICATION, true)
         val id = (System.currentTimeMillis() and 0xfffffff).toInt()
         val pendingIntent: PendingIntent =
@@ -164,7 +164,7 @@ class PublishedNotification private constructor(private var context: Context) {
 
     private fun getTextNotification(): String {
         val listQuestion = context.resources.getStringArray(R.array.level_ask_about_mohamed)
-        val sum = sharedPreferences.getInt("sum", 0)
+        val sum = sharedPreferences.getInt(ShowLevel.KEY_OPEN_LEVEL, 0)
         // Entries are question/answer pairs, three pairs (6 entries) per level. With 60 entries
         // the limit is 60/2/3 - 1 = 9, so a sum of 9 or more takes the completion branch.
         if (sum >= listQuestion.size / 2 / 3 - 1) {
@@ -186,7 +186,7 @@ class PublishedNotification private constructor(private var context: Context) {
                     random++
             }
             // With sum 2 and random 1, position is 14 and the answer is at 15.
-            val position = (sum * 6) + (random * 2)
+            val position = (sum * ShowLevel.COUNT_LEVEL) + (random * 2)
             val question = LevelQuestion(listQuestion[position], listQuestion[position + 1])
             return "اجابة السؤال ( ${question.question} )\n" +
                     " في المرحلة رقم $sum" +

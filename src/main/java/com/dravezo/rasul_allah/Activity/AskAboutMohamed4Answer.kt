@@ -53,10 +53,10 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
         MainActivity.removeRadios(findViewById<View>(android.R.id.content).rootView as ViewGroup)
 
 
-        sharedPreferences = getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences.edit()
         // With no saved value the balance starts at 100.
-        degree = sharedPreferences.getFloat(KEY_DEGREE, 100f)
+        degree = sharedPreferences.getFloat(KEY_DEGREE, MainActivity.DEFAULT_DEGREE_FOR_APP)
         val showCountDegree: TextView = findViewById(R.id.show_count_degree)
         showCountDegree.text = degree.cutDegree()
 
@@ -105,7 +105,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
 
     private fun showToastHelp() {
         val showToastAskAboutMohamed: Boolean =
-            sharedPreferences.getBoolean("show_toast_ask_about_mohamed", true)
+            sharedPreferences.getBoolean(MainActivity.KEY_SHOW_TOAST_ASK_ABOUT_MOHAMED, true)
         if (showToastAskAboutMohamed) {
             val toast = Toast.makeText(
                 this,
@@ -287,7 +287,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
             // Opening the top-up dialog turns off the help toast for good. The dialog's value
             // replaces degree, is saved and shown.
             R.id.lay_degree -> {
-                sharedPreferencesEditor.putBoolean("show_toast_ask_about_mohamed", false)
+                sharedPreferencesEditor.putBoolean(MainActivity.KEY_SHOW_TOAST_ASK_ABOUT_MOHAMED, false)
                 .apply()
                 val click = object : OnButtonDialogClick {
                     override fun onClick(degree: Float?) {

@@ -42,9 +42,9 @@ class ReadAboutMohamed : AppCompatActivity() {
         getAndPutShowAds()
 
         tv_read_about_mohamed.setTextSize(sharedPreferences!!.getFloat(SIZE_TEXT, 18f))
-        // The activity needs a DataAboutMohamed under "about_mohamed" in its intent. Without it
+        // The activity needs a DataAboutMohamed under KEY_ABOUT_MOHAMED in its intent. Without it
         // the cast throws.
-        aboutMohamed = intent.getSerializableExtra("about_mohamed") as DataAboutMohamed
+        aboutMohamed = intent.getSerializableExtra(ShowAboutMohamed.KEY_ABOUT_MOHAMED) as DataAboutMohamed
         tool_bar_title.run {
             title = aboutMohamed!!.titel
             val typ = Typeface.createFromAsset(context!!.assets, "font/font_ar.ttf")
@@ -249,7 +249,7 @@ class ReadAboutMohamed : AppCompatActivity() {
     private fun inflateSharedprefrences() {
         // All settings here (text size, speech rate, favorites, visit count) live in the private
         // "my_app" file.
-        sharedPreferences = getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences!!.edit()
     }
 
@@ -382,7 +382,7 @@ class ReadAboutMohamed : AppCompatActivity() {
         } else {
             // Returns result code 1 with the item so the caller can pick up a changed favorite
             // state.
-            setResult(1, Intent().putExtra("about_mohamed", aboutMohamed))
+            setResult(1, Intent().putExtra(ShowAboutMohamed.KEY_ABOUT_MOHAMED, aboutMohamed))
         }
         // The engine is stopped and released on every back press.
         t1.stop()

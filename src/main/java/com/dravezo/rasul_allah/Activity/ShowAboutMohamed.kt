@@ -43,12 +43,12 @@ class ShowAboutMohamed : AppCompatActivity() {
         supportActionBar!!.title = ""
 
 
-                sharedPreferences = getSharedPreferences("my_app", Context.MODE_PRIVATE)
+                sharedPreferences = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                 sharedPreferencesEditor=sharedPreferences?.edit()
                 // -1 means nothing read yet.
                 lastRead = sharedPreferences!!.getInt(LAST_READ, -1)
                 // The full list is shown unless the caller passes false.
-                readAll = intent.getBooleanExtra("read_all", true)
+                readAll = intent.getBooleanExtra(MainActivity.KEY_READ_ALL, true)
                 arrayAboutRasulAllah = arrayListOf()
                 sharedPreferencesEditor!!.putBoolean(SHARED_PREFERENCE_FIRST_OPEN, false).commit()
                 val array = if (readAll!!) getAllDataAboutRasulAllah() else getFavorite()
@@ -137,7 +137,7 @@ class ShowAboutMohamed : AppCompatActivity() {
                 startActivityForResult(
                     intentReadAboutMohamed
                         .putExtra(KEY_ABOUT_MOHAMED, aboutMohamed)
-                        .putExtra("read_all", readAll)
+                        .putExtra(MainActivity.KEY_READ_ALL, readAll)
                     ,1)
                 // Last-read article id and read flags are stored only when all items are listed.
                 if (readAll!!){

@@ -32,7 +32,7 @@ class ShowLevel : AppCompatActivity(), OnClickViewLevelListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_show_level)
         sharedPreferences =
-            this.getSharedPreferences("my_app", Context.MODE_PRIVATE)
+            this.getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences.edit()
         // Highest unlocked level, stored under the "sum" key. It is 0 until something saves it.
         openLevel = sharedPreferences.getInt(KEY_OPEN_LEVEL, 0)
@@ -97,11 +97,11 @@ class ShowLevel : AppCompatActivity(), OnClickViewLevelListener {
         var t = ""
         var p = 0
         // Finds the level whose odd-index strings are longest in total and shows that total, the
-        // joined strings and the level index. The literal 6 here matches COUNT_LEVEL.
-        for (i in 0 until arrayLevel.size / 6) {
+        // joined strings and the level index.
+        for (i in 0 until arrayLevel.size / COUNT_LEVEL) {
             var s = ""
             var sum = 0
-            for (j in i * 6..(i * 6 + 5) step 2) {
+            for (j in i * COUNT_LEVEL..(i * COUNT_LEVEL + (COUNT_LEVEL - 1)) step 2) {
                 sum += arrayLevel[j + 1].length
                 s += arrayLevel[j + 1] + "  "
             }

@@ -110,18 +110,18 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
 
     private fun inflateVariablesAndObjects() {
 
-        openLevel = sharedPreferences.getInt("sum", 0)
-        position = intent.getIntExtra("position", 0)
+        openLevel = sharedPreferences.getInt(ShowLevel.KEY_OPEN_LEVEL, 0)
+        position = intent.getIntExtra(ShowLevel.EXTRA_POSITION, 0)
         // A first run starts with 100 degrees.
-        degree = sharedPreferences.getFloat("count_degree", 100f)
-        arrayListQuestion = intent.extras!!.getSerializable("array_question") as ArrayList<LevelQuestion>
+        degree = sharedPreferences.getFloat(AskAboutMohamed4Answer.KEY_DEGREE, MainActivity.DEFAULT_DEGREE_FOR_APP)
+        arrayListQuestion = intent.extras!!.getSerializable(ShowLevel.KEY_ARRAY_QUESTION) as ArrayList<LevelQuestion>
 
     }
 
     private fun inflateSharedPreference() {
-        sharedPreferences = getSharedPreferences("my_app", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences.edit()
-        playSound = getSharedPreferences("my_app_sound", Context.MODE_PRIVATE).getBoolean("play_sound", true)
+        playSound = getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME_SOUND, Context.MODE_PRIVATE).getBoolean(MainActivity.KEY_PLAY_SOUND, true)
     }
 
     private fun cheekIsLevelCurrent(): Boolean {
@@ -140,7 +140,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
     private fun showHelpPlusDegree() {
         // The hint keeps appearing on every entry until the degree button is tapped once, because
         // that tap stores false.
-        if (sharedPreferences.getBoolean("show_toast_level_question_show", true)) {
+        if (sharedPreferences.getBoolean(MainActivity.KEY_SHOW_TOAST_LEVEL_QUESTION_SHOW, true)) {
             val trans1: Animation = AnimationUtils.loadAnimation(this, R.anim.anim_trans_help_and_layout1)
             val trans2: Animation = AnimationUtils.loadAnimation(this, R.anim.anim_trans_help_and_layout2)
 
@@ -201,7 +201,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         if (result) {
             // Stores the incremented value as the new unlocked level count before the delayed
             // finish.
-            sharedPreferencesEditor.putInt("sum", ++openLevel).apply()
+            sharedPreferencesEditor.putInt(ShowLevel.KEY_OPEN_LEVEL, ++openLevel).apply()
             Handler().postDelayed({
                 setResult(RESULT_OK)
                 finish()
@@ -400,7 +400,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
             }
             v == findViewById<MyTextView>(R.id.btn_show_degree) -> {
                 // Opening the degree dialog turns off the help hint for later entries.
-                sharedPreferencesEditor.putBoolean("show_toast_level_question_show", false).apply()
+                sharedPreferencesEditor.putBoolean(MainActivity.KEY_SHOW_TOAST_LEVEL_QUESTION_SHOW, false).apply()
                 FragmentPlusDegree.getInstance(object : OnButtonDialogClick {
                     override fun onClick(degree: Float?) {
                         this@ShowLevelQuestion.degree = degree!!
@@ -504,7 +504,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
     }
 
     private fun showAndCommit() {
-        sharedPreferencesEditor.putFloat("count_degree", degree).apply()
+        sharedPreferencesEditor.putFloat(AskAboutMohamed4Answer.KEY_DEGREE, degree).apply()
         showDegree(findViewById<MyTextView>(R.id.btn_show_degree))
     }
 

@@ -107,7 +107,7 @@ class AdaptarRecyclerview(
             // "new" badge is hidden and long-click is enabled. Otherwise the listener is cleared
             // so a recycled view keeps no stale handler.
             if (context.getSharedPreferences(
-                    "my_app",
+                    MainActivity.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE
                 ).getBoolean(id.toString(), false)
             ) {

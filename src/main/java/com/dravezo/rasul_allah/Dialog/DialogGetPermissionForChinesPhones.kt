@@ -1,5 +1,6 @@
 package com.dravezo.rasul_allah.Dialog
 
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -54,10 +55,10 @@ class DialogGetPermissionForChinesPhones(val onButtonDialogClick: OnButtonDialog
         }
 
         // Stores the inverse of the checkbox: checking it writes false. Every toggle rewrites the
-        // key in the "like" preferences file (mode 0, private), so the last state wins. apply()
+        // key in the private SHARED_PREFERENCES_LIKE file, so the last state wins. apply()
         // saves asynchronously.
         requireView().findViewById<CheckBox>(R.id.checkbox_not_show).setOnCheckedChangeListener { _, b ->
-            requireContext().getSharedPreferences("like", 0)
+            requireContext().getSharedPreferences(MainActivity.SHARED_PREFERENCES_LIKE, Context.MODE_PRIVATE)
                 .edit().putBoolean(MainActivity.KEY_IS_NOT_GET_PERMISSION_AUTO_START_OR_NOT_SHOW, !b).apply()
         }
 
