@@ -110,9 +110,9 @@ class PublishedNotification private constructor(private var context: Context) {
         // Pair index, used as the suffix of the favorite key.
         val position = randomNumber / 2
         val title = array[randomNumber]
-        val dcontent = array[randomNumber + 1]
+        val content = array[randomNumber + 1]
         val isFavorite = sharedPreferences.getBoolean(ShowAboutMohamed.IS_FAVORITE + position, false)
-        val dataAboutMohamed = DataAboutMohamed(position, title, dcontent, isFavorite)
+        val dataAboutMohamed = DataAboutMohamed(position, title, content, isFavorite)
         val notifyIntent = Intent(context, ReadAboutMohamed::class.java)
         notifyIntent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -37,7 +37,7 @@ public class LevelTest {
 
     static void reset() throws Exception {
         Host.knowSounds();
-        MainActivity.Companion.setT(null);
+        MainActivity.Companion.setToast(null);
         ReflectionHelpers.setStaticField(OperatorWithMyAppAd.class, "instance", null);
     }
 

@@ -39,7 +39,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         Host.knowSounds();
-        MainActivity.Companion.setT(null);
+        MainActivity.Companion.setToast(null);
         ReflectionHelpers.setStaticField(MainActivity.class, "sound", null);
     }
 

@@ -36,7 +36,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
     }
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var sharedPreferencesEditor: SharedPreferences.Editor
-    private var t: Thread? = null
+    private var flashThread: Thread? = null
     private lateinit var arrayQuestion: Array<String>
     private lateinit var textAnswer: String
     var size: Int? = null
@@ -149,7 +149,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
             plus = 0.5f
             isTrue = false
         }
-        thread()
+        flashCard()
         showBottom()
     }
 
@@ -197,8 +197,8 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
     private fun showBottom() {
         var message =
             "إجابة موفقة \n رصيدك المكتسب : ${sum.cutDegree()} "
-        var but1 = "السؤال الثاني"
-        var but2 = "إنسحاب"
+        var continueText = "السؤال الثاني"
+        var closeText = "إنسحاب"
 
 
         if (isTrue) {
@@ -207,8 +207,8 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
         } else {
             message =
                 "اجابة خاطئه \n  الاجابة الصحيحة هي:  $textAnswer "
-            but1 = "اللعب مرة اخرى"
-            but2 = "خروج"
+            continueText = "اللعب مرة اخرى"
+            closeText = "خروج"
             // After a wrong answer only half the round's sum is banked. For example, sum 4.5 adds
             // 2.25 to degree.
             degree += (sum / 2)
@@ -222,7 +222,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
             sum = 0f
         }
         DialogAfterClickAnswer.getDialog(
-            but1, but2, message,isTrue
+            continueText, closeText, message,isTrue
         ).show(supportFragmentManager, null)
     }
 
@@ -238,17 +238,17 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
     /**
      * true shows and enables the view; false hides and disables it.
      */
-    private fun whenPressedHelp(b: View, disable: Boolean) {
-        if (disable) b.visibility = View.VISIBLE else b.visibility = View.INVISIBLE
-        b.isEnabled = disable
+    private fun whenPressedHelp(view: View, enable: Boolean) {
+        if (enable) view.visibility = View.VISIBLE else view.visibility = View.INVISIBLE
+        view.isEnabled = enable
     }
 
     /**
      * Flashes the card six times, 100 ms green or red then 100 ms white, about 1.2 s in all. View
      * changes are posted to the main thread.
      */
-    private fun thread() {
-        t = Thread {
+    private fun flashCard() {
+        flashThread = Thread {
             for (i in 0..5) {
                 if (isTrue) {
                     findViewById<CardView>(R.id.my_card_view).post {
@@ -266,15 +266,15 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
                 Thread.sleep(100)
             }
         }
-        t!!.start()
+        flashThread!!.start()
     }
 
     private fun setVisible() {
         for (i in 0..3) arrayListButton[i].visibility = View.VISIBLE
     }
 
-    private fun setEnable(boolean: Boolean) {
-        for (i in 0..3) arrayListButton[i].isEnabled = boolean
+    private fun setEnable(enabled: Boolean) {
+        for (i in 0..3) arrayListButton[i].isEnabled = enabled
     }
 
     override fun onClick(v: View?) {
@@ -319,14 +319,14 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
 
             R.id.btn_delete_tow_answer -> {
                 soundWhenClickButton(this, R.raw.sound_btn_help)
-                var w = 0
+                var hidden = 0
                 // Hides two visible buttons whose text is not the answer, picking randomly until
                 // two are hidden.
-                while (w < 2) {
+                while (hidden < 2) {
                     val randomIndex = Random.nextInt(4)
                     if (arrayListButton[randomIndex].text != textAnswer && arrayListButton[randomIndex].visibility == View.VISIBLE) {
                         arrayListButton[randomIndex].visibility = View.INVISIBLE
-                        ++w
+                        ++hidden
                     }
                 }
                 whenPressedHelp(findViewById(R.id.btn_delete_tow_answer), false)

@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     companion object{
 
-        var t:Toast? = null
+        var toast:Toast? = null
         val TEXT_NOTIFIACTION = "notification_text"
         const val DEFAULT_DEGREE_FOR_APP = 100F
         /**
@@ -453,8 +453,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
          * Walks nested groups recursively. A CardView gets radius 0 and its children are not
          * visited.
          */
-        private fun loopView(world: ViewGroup?) {
-            for (i in world!!.children){
+        private fun loopView(viewGroup: ViewGroup?) {
+            for (i in viewGroup!!.children){
                 if (i is CardView){
                     i.radius = 0F
                 }else if (i is ViewGroup){
@@ -473,19 +473,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             for (i in viewGroup.children) {
             }
         }
-        fun showToast(context: Context, message: String, d:Int){
+        fun showToast(context: Context, message: String, duration:Int){
             // One Toast is created and reused, so a new message replaces the text of the current
             // one instead of queueing another. It holds the application context, so it keeps no
             // activity alive.
-            if (t == null){
-                t = Toast(context.applicationContext)
-                t!!.view = LayoutInflater.from(context.applicationContext).inflate(R.layout.view_toast,null)
+            if (toast == null){
+                toast = Toast(context.applicationContext)
+                toast!!.view = LayoutInflater.from(context.applicationContext).inflate(R.layout.view_toast,null)
             }
-            val view = t!!.view
+            val view = toast!!.view
             val textView = view.findViewById<MyTextView>(R.id.text_show_message)
             textView.text = message
-            t!!.duration = d
-            t!!.show()
+            toast!!.duration = duration
+            toast!!.show()
 
         }
 

@@ -7,7 +7,7 @@ interface OnLongClickView {
 
     /**
      * Called when an item in the recycler view is long clicked, to mark it as unread
-     * @param position the index of clicked item
+     * @param id the id of the article whose row was long clicked
      * */
-    fun onClick(position:Int)
+    fun onClick(id:Int)
 }

@@ -30,7 +30,7 @@ class ReadAboutMohamed : AppCompatActivity() {
     var sharedPreferences: SharedPreferences? = null
     var sharedPreferencesEditor: SharedPreferences.Editor? = null
     var aboutMohamed: DataAboutMohamed? = null
-    private lateinit var t1: TextToSpeech
+    private lateinit var textToSpeech: TextToSpeech
     private val KEY_SPEED_SPEAK = "speed_speak"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,11 +47,11 @@ class ReadAboutMohamed : AppCompatActivity() {
         aboutMohamed = intent.getSerializableExtra(ShowAboutMohamed.KEY_ABOUT_MOHAMED) as DataAboutMohamed
         tool_bar_title.run {
             title = aboutMohamed!!.titel
-            val typ = Typeface.createFromAsset(context!!.assets, "font/font_ar.ttf")
+            val typeface = Typeface.createFromAsset(context!!.assets, "font/font_ar.ttf")
             setExpandedTitleTextAppearance(R.style.ExpandedAppBar)
             setCollapsedTitleTextAppearance(R.style.CollapsedAppBar)
-            setCollapsedTitleTypeface(typ)
-            setExpandedTitleTypeface(typ)
+            setCollapsedTitleTypeface(typeface)
+            setExpandedTitleTypeface(typeface)
         }
         tv_read_about_mohamed.text = aboutMohamed!!.content
         createTextSpeaker()
@@ -198,10 +198,10 @@ class ReadAboutMohamed : AppCompatActivity() {
                     // gives a rate of 1.5.
                     val speed:Float = (seekBar?.progress!!.toFloat()/20)
                     sharedPreferencesEditor!!.putFloat(KEY_SPEED_SPEAK,speed).apply()
-                    t1.setSpeechRate(speed)
-                    val wasSpeaking = t1.isSpeaking
-                    if(wasSpeaking) t1.stop()
-                    t1.shutdown()
+                    textToSpeech.setSpeechRate(speed)
+                    val wasSpeaking = textToSpeech.isSpeaking
+                    if(wasSpeaking) textToSpeech.stop()
+                    textToSpeech.shutdown()
                     // The old engine is released and a new one built. callTextToSpeak is set only
                     // if it was reading, so reading restarts at the new rate once the new engine
                     // finishes init. apply() updates the in-memory preferences at once, so onInit
@@ -217,16 +217,16 @@ class ReadAboutMohamed : AppCompatActivity() {
 
     }
     private fun createTextSpeaker(callTextToSpeak:Boolean = false) {
-            // TextToSpeech initialises asynchronously. t1 is assigned before onInit runs, so the
+            // TextToSpeech initialises asynchronously. textToSpeech is assigned before onInit runs, so the
             // callback can use it.
-            t1 = TextToSpeech(applicationContext,
+            textToSpeech = TextToSpeech(applicationContext,
                 object : TextToSpeech.OnInitListener {
                     override fun onInit(status: Int) {
                         // Any status other than ERROR is treated as ready. The engine is then set
                         // to Arabic with the saved rate, default 1.0.
                         if (status != TextToSpeech.ERROR) {
-                            t1.language = Locale("ar")
-                            t1.setSpeechRate(sharedPreferences!!.getFloat(KEY_SPEED_SPEAK, 1f))
+                            textToSpeech.language = Locale("ar")
+                            textToSpeech.setSpeechRate(sharedPreferences!!.getFloat(KEY_SPEED_SPEAK, 1f))
 
                             if(callTextToSpeak) readText()
                         }
@@ -238,9 +238,9 @@ class ReadAboutMohamed : AppCompatActivity() {
     private fun getAndPutShowAds() {
         // Counts visits to this screen under a key shared with MainActivity. It is incremented on
         // every creation.
-        var count_enter_act_read = sharedPreferences!!.getInt(MainActivity.KEY_COUNT_ENTER_ACT_READ, 0)
-        count_enter_act_read++;
-        sharedPreferencesEditor!!.putInt(MainActivity.KEY_COUNT_ENTER_ACT_READ, count_enter_act_read)
+        var countEnterActRead = sharedPreferences!!.getInt(MainActivity.KEY_COUNT_ENTER_ACT_READ, 0)
+        countEnterActRead++;
+        sharedPreferencesEditor!!.putInt(MainActivity.KEY_COUNT_ENTER_ACT_READ, countEnterActRead)
             .apply();
 
     }
@@ -335,8 +335,8 @@ class ReadAboutMohamed : AppCompatActivity() {
         } else {
             // Any item other than add_favorite acts as the speak toggle. It stops the engine when
             // speaking, otherwise it starts reading.
-            if (t1.isSpeaking) {
-                t1.stop()
+            if (textToSpeech.isSpeaking) {
+                textToSpeech.stop()
                 item.setIcon(R.drawable.ic_speak)
             } else {
                 readText(item)
@@ -354,14 +354,14 @@ class ReadAboutMohamed : AppCompatActivity() {
                 // The four-argument speak with an utterance id exists from API 21. Older devices
                 // use the three-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    t1.speak(
+                    textToSpeech.speak(
                         tv_read_about_mohamed.text.toString(),
                         TextToSpeech.QUEUE_FLUSH,
                         null,
                         null
                     )
                 } else {
-                    t1.speak(tv_read_about_mohamed.text.toString(), TextToSpeech.QUEUE_FLUSH, null)
+                    textToSpeech.speak(tv_read_about_mohamed.text.toString(), TextToSpeech.QUEUE_FLUSH, null)
                 }
             } else {
                 MainActivity.showToast(this, "الرجاء التأكد من توفر الإنترنت لديك لقراءة النص", Toast.LENGTH_LONG)
@@ -385,14 +385,14 @@ class ReadAboutMohamed : AppCompatActivity() {
             setResult(1, Intent().putExtra(ShowAboutMohamed.KEY_ABOUT_MOHAMED, aboutMohamed))
         }
         // The engine is stopped and released on every back press.
-        t1.stop()
-        t1.shutdown()
+        textToSpeech.stop()
+        textToSpeech.shutdown()
         super.onBackPressed()
     }
 
     /** Any other way out, such as finish or a recreation, releases the engine here. */
     override fun onDestroy() {
-        t1.shutdown()
+        textToSpeech.shutdown()
         super.onDestroy()
     }
 

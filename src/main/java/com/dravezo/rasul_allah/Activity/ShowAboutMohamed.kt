@@ -117,11 +117,11 @@ class ShowAboutMohamed : AppCompatActivity() {
         val intentReadAboutMohamed = Intent(this@ShowAboutMohamed, ReadAboutMohamed::class.java)
 
         val longClickListener= object :OnLongClickView{
-            override fun onClick(position: Int) {
+            override fun onClick(id: Int) {
                 if (readAll!!){
                     // The read flag key is the article's id as text, e.g. "5". False marks the
                     // row unread.
-                    sharedPreferencesEditor!!.putBoolean(position.toString(), false).commit()
+                    sharedPreferencesEditor!!.putBoolean(id.toString(), false).commit()
                     MainActivity.showToast(applicationContext, "تم التميز كغير مقروؤه", Toast.LENGTH_LONG)
                     adapterRecyclerview!!.notifyDataSetChanged()
                 }

@@ -94,24 +94,24 @@ class ShowLevel : AppCompatActivity(), OnClickViewLevelListener {
 
     fun countLargLevel() {
         var count = 0
-        var t = ""
-        var p = 0
+        var longestText = ""
+        var longestLevel = 0
         // Finds the level whose odd-index strings are longest in total and shows that total, the
         // joined strings and the level index.
         for (i in 0 until arrayLevel.size / COUNT_LEVEL) {
-            var s = ""
+            var text = ""
             var sum = 0
             for (j in i * COUNT_LEVEL..(i * COUNT_LEVEL + (COUNT_LEVEL - 1)) step 2) {
                 sum += arrayLevel[j + 1].length
-                s += arrayLevel[j + 1] + "  "
+                text += arrayLevel[j + 1] + "  "
             }
             if (sum > count) {
-                p = i
+                longestLevel = i
                 count = sum
-                t = s
+                longestText = text
             }
         }
-        Toast.makeText(context, "$count$t" + "it is $p" + "thanks", Toast.LENGTH_LONG).show()
+        Toast.makeText(context, "$count$longestText" + "it is $longestLevel" + "thanks", Toast.LENGTH_LONG).show()
     }
 
 

@@ -282,27 +282,27 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         // COUNT_ROW is 4, but rows and columns both run 0..COUNT_ROW, so the grid holds (4 + 1)^2
         // = 25 buttons. Each character of answer needs its own distinct slot, so answer.length
         // must not exceed 25.
-        val someCount = ((COUNT_ROW + 1).toDouble().pow(2.0).toInt())
+        val buttonCount = ((COUNT_ROW + 1).toDouble().pow(2.0).toInt())
 
         Thread(Runnable {
 
             val list = arrayListOf<Int>()
             var i: Int = 0
-            var r: Int = Random.nextInt(someCount)
+            var slot: Int = Random.nextInt(buttonCount)
             // The slot is redrawn until an unused one comes up. Only then does i advance, so every
             // character lands on a different button, in answer order.
             while (i < answer.length) {
 
-                if (notFound(list, r)) {
+                if (notFound(list, slot)) {
                     // copy the current values so the UI thread sees this iteration's button and char
-                    val lastR = r
+                    val lastSlot = slot
                     val lastIndex = i
-                    runOnUiThread { showButton(lastR, lastIndex) }
+                    runOnUiThread { showButton(lastSlot, lastIndex) }
                     Thread.sleep(SLEEP_MILLSOCUND)
                     i++
-                    list.add(r)
+                    list.add(slot)
                 }
-                r = Random.nextInt(someCount)
+                slot = Random.nextInt(buttonCount)
             }
             runOnUiThread { soundWhenClickButton(this, R.raw.sound_show_btn_level1, playSound!!) }
 
@@ -328,15 +328,15 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         }
     }
 
-    fun notFound(arrayRandom: ArrayList<Int>, r: Int): Boolean {
-        arrayRandom.forEach { if (it == r) return false }
+    fun notFound(arrayRandom: ArrayList<Int>, slot: Int): Boolean {
+        arrayRandom.forEach { if (it == slot) return false }
         return true
     }
 
-    fun showButton(i: Int, index: Int) {
-        // i is a grid slot from 0 to 24, and index is the position in answer whose character the
+    fun showButton(slot: Int, index: Int) {
+        // slot is a grid slot from 0 to 24, and index is the position in answer whose character the
         // button shows.
-        arrayButton[i].apply {
+        arrayButton[slot].apply {
             text = answer[index].toString()
             gravity = Gravity.CENTER
             setOnClickListener {
@@ -349,7 +349,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
                 arrayButtonClick.add(it)
             }
         }
-        applyAnim(arrayButton[i], R.anim.anim_btn_char_level)
+        applyAnim(arrayButton[slot], R.anim.anim_btn_char_level)
 
 
     }
@@ -376,9 +376,9 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         super.onDestroy()
     }
 
-    fun applyAnim(i: View, anim: Int) {
-        i.visibility = View.VISIBLE
-        i.startAnimation(AnimationUtils.loadAnimation(applicationContext, anim))
+    fun applyAnim(view: View, anim: Int) {
+        view.visibility = View.VISIBLE
+        view.startAnimation(AnimationUtils.loadAnimation(applicationContext, anim))
     }
 
     override fun onClick(v: View?) {
@@ -508,8 +508,8 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         showDegree(findViewById<MyTextView>(R.id.btn_show_degree))
     }
 
-    private fun showDegree(t: TextView) {
-        t.text = MainActivity.cutDegree(degree)
+    private fun showDegree(textView: TextView) {
+        textView.text = MainActivity.cutDegree(degree)
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

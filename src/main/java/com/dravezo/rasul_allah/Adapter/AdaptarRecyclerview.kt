@@ -78,8 +78,8 @@ class AdaptarRecyclerview(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, ps: Int) {
-        val id = arrayList[getPosition(ps)].id
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val id = arrayList[getPosition(position)].id
         // Holders are recycled, so visibility, background and listeners are set on every bind.
         holder.itemView.visibility = View.VISIBLE
         if (holder is MyViewHolder) {
@@ -97,10 +97,10 @@ class AdaptarRecyclerview(
                 textShow.bringToFront()
                 view.animation =
                     AnimationUtils.loadAnimation(context, R.anim.anim_for_view_card)
-                textShow.text = arrayList[getPosition(ps)].titel
-                anim(holder, getPosition(ps))
+                textShow.text = arrayList[getPosition(position)].titel
+                anim(holder, getPosition(position))
                 view.setOnClickListener {
-                    onClickRead.onClick(arrayList[getPosition(ps)], getPosition(ps))
+                    onClickRead.onClick(arrayList[getPosition(position)], getPosition(position))
                 }
             }
             // The per-article flag is stored as a boolean keyed by the id string. When set, the
@@ -139,7 +139,7 @@ class AdaptarRecyclerview(
     private fun anim(holder: MyViewHolder, position: Int) {
         // Even indices animate from one side and odd indices from the other.
         if (position % 2 == 0) {
-            holder.image1.startAnimation(
+            holder.imageAd.startAnimation(
                 AnimationUtils.loadAnimation(
                     context,
                     R.anim.splash_screen_anim_image_reight
@@ -147,7 +147,7 @@ class AdaptarRecyclerview(
             )
 
         } else {
-            holder.image1.startAnimation(
+            holder.imageAd.startAnimation(
                 AnimationUtils.loadAnimation(
                     context,
                     R.anim.splash_screen_anim_image_left

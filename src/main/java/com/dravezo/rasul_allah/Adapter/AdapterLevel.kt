@@ -129,7 +129,7 @@ class AdapterLevel(
 
         } else if (holder is MyViewHolderChallengeWorld) {
             val myViewHolder = holder
-            myViewHolder.image1.startAnimation(
+            myViewHolder.imageAd.startAnimation(
                 AnimationUtils.loadAnimation(
                     context,
                     R.anim.anim_scala_dialog

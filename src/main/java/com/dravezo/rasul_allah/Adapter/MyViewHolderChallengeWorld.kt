@@ -12,13 +12,13 @@ import com.dravezo.rasul_allah.R
 class MyViewHolderChallengeWorld(view: View) : RecyclerView.ViewHolder(view) {
     lateinit var view: View
     lateinit var textShow: TextView
-    lateinit var image1: ImageView
+    lateinit var imageAd: ImageView
     var imageParent: View
 
     init {
         this.view = view
         textShow = view.findViewById<MyTextView>(R.id.text_description_ad)!!
-        image1 = view.findViewById<ImageView>(R.id.image_ad)!!
+        imageAd = view.findViewById<ImageView>(R.id.image_ad)!!
         // AdapterLevel casts this view's background to AnimationDrawable, so this id's background
         // must be one.
         imageParent = view.findViewById(R.id.image_challenge_world)

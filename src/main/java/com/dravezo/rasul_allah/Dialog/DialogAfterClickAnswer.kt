@@ -12,25 +12,26 @@ import com.dravezo.rasul_allah.MyClasses.OperatorWithMyAppAd
 import com.dravezo.rasul_allah.R
 
 /**
- * Shown after an answer. t1 labels the continue button, t2 labels the close button, and t3 is the
- * message text. The defaults give the no-argument constructor that the fragment manager uses to
- * rebuild the dialog after a restore; the three texts come back from the saved state.
+ * Shown after an answer. continueText labels the continue button, closeText labels the close
+ * button, and message is the message text. The defaults give the no-argument constructor that the
+ * fragment manager uses to rebuild the dialog after a restore; the three texts come back from the
+ * saved state.
  */
 class DialogAfterClickAnswer(
-    private var t1: String = "",
-    private var t2: String = "",
-    private var t3: String = "",
-    private var b: Boolean = false
+    private var continueText: String = "",
+    private var closeText: String = "",
+    private var message: String = "",
+    private var isTrue: Boolean = false
 ) : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        savedInstanceState?.getStringArray(KEY_TEXTS)?.let { t1 = it[0]; t2 = it[1]; t3 = it[2] }
+        savedInstanceState?.getStringArray(KEY_TEXTS)?.let { continueText = it[0]; closeText = it[1]; message = it[2] }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putStringArray(KEY_TEXTS, arrayOf(t1, t2, t3))
+        outState.putStringArray(KEY_TEXTS, arrayOf(continueText, closeText, message))
     }
 
     private var onClickListener: View.OnClickListener? = null
@@ -61,16 +62,16 @@ class DialogAfterClickAnswer(
         // two buttons. Both buttons report to the host.
         isCancelable = false
         val  btnClose = requireView().findViewById<MyButton>(R.id.show_bottom_btn_close)
-        btnClose.text = t2
+        btnClose.text = closeText
         requireView().findViewById<MyButton>(R.id.show_bottom_btn_close)
             .setOnClickListener(this)
         requireView().findViewById<MyButton>(R.id.show_bottom_btn_continue)
             .setOnClickListener(this)
         requireView().findViewById<MyButton>(R.id.show_bottom_btn_continue).text =
-            t1
+            continueText
 
         requireView().findViewById<MyTextView>(R.id.show_bottom_text_show_ok_or_error_answer).text =
-            t3
+            message
 
     }
 
@@ -86,8 +87,8 @@ class DialogAfterClickAnswer(
     companion object {
         private const val KEY_TEXTS = "texts"
 
-        fun getDialog(t1: String, t2: String, t3: String, b: Boolean) : DialogAfterClickAnswer {
-            return DialogAfterClickAnswer(t1, t2, t3, b)
+        fun getDialog(continueText: String, closeText: String, message: String, isTrue: Boolean) : DialogAfterClickAnswer {
+            return DialogAfterClickAnswer(continueText, closeText, message, isTrue)
         }
     }
 

@@ -57,9 +57,9 @@ class DialogGetPermissionForChinesPhones(val onButtonDialogClick: OnButtonDialog
         // Stores the inverse of the checkbox: checking it writes false. Every toggle rewrites the
         // key in the private SHARED_PREFERENCES_LIKE file, so the last state wins. apply()
         // saves asynchronously.
-        requireView().findViewById<CheckBox>(R.id.checkbox_not_show).setOnCheckedChangeListener { _, b ->
+        requireView().findViewById<CheckBox>(R.id.checkbox_not_show).setOnCheckedChangeListener { _, isChecked ->
             requireContext().getSharedPreferences(MainActivity.SHARED_PREFERENCES_LIKE, Context.MODE_PRIVATE)
-                .edit().putBoolean(MainActivity.KEY_IS_NOT_GET_PERMISSION_AUTO_START_OR_NOT_SHOW, !b).apply()
+                .edit().putBoolean(MainActivity.KEY_IS_NOT_GET_PERMISSION_AUTO_START_OR_NOT_SHOW, !isChecked).apply()
         }
 
     }

@@ -59,7 +59,7 @@ class DialogShowTextNotification(private var textNotification: String = "") : Di
 
     companion object{
         private const val KEY_TEXT = "text_notification"
-        fun getDialog(t:String) = DialogShowTextNotification(t)
+        fun getDialog(text:String) = DialogShowTextNotification(text)
     }
     /**
      * Every share button appends the app link to the notification text and sends it as plain text.

@@ -173,14 +173,14 @@ class FragmentPlusDegree private constructor(onButtonClickView: OnButtonDialogCl
      * swap between the selection group and the press group.
      */
     private fun showGroup(groupShowSelectVisibility: Int, groupMohamedVisibility: Int, groupShowSelectAnim: Int, groupMohamedAnim: Int) {
-        val grShowSelect = requireView().findViewById<LinearLayout>(R.id.group_show_select)
-        grShowSelect.visibility = groupShowSelectVisibility
+        val groupShowSelect = requireView().findViewById<LinearLayout>(R.id.group_show_select)
+        groupShowSelect.visibility = groupShowSelectVisibility
 
-        grShowSelect.startAnimation(AnimationUtils.loadAnimation(activity, groupShowSelectAnim))
+        groupShowSelect.startAnimation(AnimationUtils.loadAnimation(activity, groupShowSelectAnim))
 
-        val gpMhamed = requireView().findViewById<LinearLayout>(R.id.group_mohamed)
-        gpMhamed.visibility = groupMohamedVisibility
-        gpMhamed.startAnimation(AnimationUtils.loadAnimation(activity, groupMohamedAnim))
+        val groupMohamed = requireView().findViewById<LinearLayout>(R.id.group_mohamed)
+        groupMohamed.visibility = groupMohamedVisibility
+        groupMohamed.startAnimation(AnimationUtils.loadAnimation(activity, groupMohamedAnim))
 
     }
 

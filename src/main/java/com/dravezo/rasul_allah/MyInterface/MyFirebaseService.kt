@@ -7,10 +7,10 @@ import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val sh=getSharedPreferences("sample_user",Context.MODE_PRIVATE)
+        val sharedPreferences=getSharedPreferences("sample_user",Context.MODE_PRIVATE)
         // Flag is set for every message, notification or data-only; apply() saves it
         // asynchronously.
-        sh.edit().putBoolean("hello",true).apply()
+        sharedPreferences.edit().putBoolean("hello",true).apply()
         Log.d("sample_user","rasul_allah_app")
         // Data-only messages log "null".
         remoteMessage.notification?.let {
