@@ -20,8 +20,7 @@ class MyBroadcastReceived : BroadcastReceiver() {
         // Notifies at most once per 36 hours. With no stored time, the default 0 lets the first call
         // pass.
         if (lastNotification + MainActivity.ONE_DAY_AND_HALF_INTERVAL < System.currentTimeMillis()) {
-            val prefs = context.getSharedPreferences(MainActivity.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
-            val permission = prefs.getBoolean(MainActivity.KEY_NOTIFICATION, true)
+            val permission = sharedPreferences!!.getBoolean(MainActivity.KEY_NOTIFICATION, true)
             if (!MainActivity.isForeground(context) && permission) {
                 // The time is saved before the notification is built, so a failure below still
                 // counts as a sent notification.

@@ -66,8 +66,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
         arrayListButton.add(findViewById(R.id.btn_show_answer_four))
 
 
-        val res = resources.getStringArray(R.array.question_about_mohamed)
-        arrayQuestion = res
+        arrayQuestion = resources.getStringArray(R.array.question_about_mohamed)
 
         // each question takes 6 entries: question, 4 choices, correct answer
         size = arrayQuestion.size / 6
@@ -113,8 +112,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
                 Toast.LENGTH_LONG
             )
             toast.setGravity(Gravity.CENTER, 0, 0)
-            val v = toast.view.findViewById<View>(android.R.id.message) as TextView
-            v.gravity = Gravity.CENTER
+            toast.view.findViewById<TextView>(android.R.id.message).gravity = Gravity.CENTER
             toast.show()
         }
     }
@@ -134,8 +132,7 @@ class AskAboutMohamed4Answer : AppCompatActivity(), View.OnClickListener {
             // Passing 100 ends the round. The whole sum is banked, and the return skips the flash
             // and the result dialog.
             if (sum > 100) {
-                val dialog = DialogEndQuestion.getDialog()
-                dialog.show(supportFragmentManager, null)
+                DialogEndQuestion.getDialog().show(supportFragmentManager, null)
                 sharedPreferencesEditor.putFloat(KEY_DEGREE, degree + sum).commit()
                 findViewById<TextView>(R.id.show_count_degree).text = (degree + sum).toString()
                 findViewById<TextView>(R.id.show_count_level).text = sum.toString()

@@ -499,9 +499,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     val hadNetWorkCapability = netManager.getNetworkCapabilities(networkInfo)
                     // Only Wi-Fi or cellular counts as connected. Other transports, or no active
                     // network, give false.
-                    isConnect = if (hadNetWorkCapability != null && (hadNetWorkCapability.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || hadNetWorkCapability.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))){
-                        true
-                    } else false
+                    isConnect = hadNetWorkCapability != null && (hadNetWorkCapability.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || hadNetWorkCapability.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
                 }
             }else{
                 // Before API 23, the connection state of the active network is used directly.

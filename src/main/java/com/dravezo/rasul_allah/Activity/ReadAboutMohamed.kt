@@ -184,9 +184,6 @@ class ReadAboutMohamed : AppCompatActivity() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                tool_bar_title.run {
-
-                }
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -280,8 +277,7 @@ class ReadAboutMohamed : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.is_favorite, menu)
         // The favorite action is taken to be the first item of the is_favorite menu.
-        val item = menu!!.getItem(0)
-        item.run {
+        menu!!.getItem(0).run {
             if (aboutMohamed!!.isFavorite) {
                 setIcon(R.drawable.is_favorite)
             } else {
@@ -301,13 +297,12 @@ class ReadAboutMohamed : AppCompatActivity() {
             val network = connectionManager.activeNetwork
             val capabilities =
                 if (network != null) connectionManager.getNetworkCapabilities(network) else null
-            val result: Boolean = when {
+            return when {
                 capabilities == null -> false
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                 else -> false
             }
-            return result
         } else {
             // Before API 23 the deprecated NetworkInfo is used. A null active network falls
             // through to false.

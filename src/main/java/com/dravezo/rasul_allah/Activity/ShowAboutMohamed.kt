@@ -69,7 +69,7 @@ class ShowAboutMohamed : AppCompatActivity() {
     private fun getAllDataAboutRasulAllah():ArrayList<DataAboutMohamed>{
 
         // the string array holds pairs of title and content
-        val stringArray = resources.getStringArray(R.array.about_mohamed)!!
+        val stringArray = resources.getStringArray(R.array.about_mohamed)
         val array =ArrayList<DataAboutMohamed>()
         // Titles and contents alternate, so 6 strings give items 0, 1 and 2. An odd count throws
         // at i+1.

@@ -21,7 +21,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.get
 
 import com.dravezo.rasul_allah.Dialog.FragmentPlusDegree
@@ -263,7 +262,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
         linearLayout.orientation = LinearLayout.HORIZONTAL
 
         for (i in 0..COUNT_ROW) {
-            val view: View = layoutInflater.inflate(R.layout.view_button_level, null) as ConstraintLayout
+            val view: View = layoutInflater.inflate(R.layout.view_button_level, null)
             val btn = view.findViewById<MyButton>(R.id.btn_char).apply {
                 visibility = View.INVISIBLE
                 isEnabled = false
@@ -425,7 +424,7 @@ class ShowLevelQuestion : AppCompatActivity(), View.OnClickListener, TextWatcher
                         soundWhenClickButton(this, R.raw.sound_ok_ansewr, playSound!!)
 
 
-                        setTextView((view.findViewById<View>(R.id.text_show_question_view) as MyTextView).text.toString().replace("...", text), text, view)
+                        setTextView(view.findViewById<MyTextView>(R.id.text_show_question_view).text.toString().replace("...", text), text, view)
 
                         arrayButtonClick.clear()
                         view.tag = ""

@@ -77,23 +77,21 @@ class AdapterLevel(
 
 
         if (holder is LevelViewHolder) {
-            val myViewHolder: LevelViewHolder = holder
+            holder.textShowLevel!!.text = "المرحـلــ${getPosition(position) + 1} ــة"
 
-            myViewHolder.textShowLevel!!.text = "المرحـلــ${getPosition(position) + 1} ــة"
-
-            anim(myViewHolder, getPosition(position))
+            anim(holder, getPosition(position))
 
 
             // Holders are recycled, so every branch below resets the visibility, colour, icon and
             // click listener that a previous row may have left behind.
-            myViewHolder.imageButton!!.visibility = View.VISIBLE
+            holder.imageButton!!.visibility = View.VISIBLE
 
             // A level above openLevel is locked, a level below it is passed and shows no icon, and
             // a level equal to it is the current one with the open icon.
             if (getPosition(position) > openLevel) {
-                myViewHolder.imageButton!!.setImageResource(R.drawable.ic_lock)
+                holder.imageButton!!.setImageResource(R.drawable.ic_lock)
 
-                myViewHolder.view!!.setOnClickListener(object : View.OnClickListener {
+                holder.view!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         MainActivity.soundWhenClickButton(context!!, R.raw.sound_error_input)
                         MainActivity.showToast(
@@ -102,11 +100,11 @@ class AdapterLevel(
                         )
                     }
                 })
-                myViewHolder.textShowLevel!!.setTextColor(Color.RED)
+                holder.textShowLevel!!.setTextColor(Color.RED)
             } else if (getPosition(position) < openLevel) {
-                myViewHolder.textShowLevel!!.setTextColor(Color.parseColor("#00a2bd"))
-                myViewHolder.imageButton!!.visibility = View.GONE
-                myViewHolder.view!!.setOnClickListener(object : View.OnClickListener {
+                holder.textShowLevel!!.setTextColor(Color.parseColor("#00a2bd"))
+                holder.imageButton!!.visibility = View.GONE
+                holder.view!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         MainActivity.soundWhenClickButton(context!!, R.raw.sound_button_click)
 
@@ -115,10 +113,10 @@ class AdapterLevel(
                     }
                 })
             } else {
-                myViewHolder.textShowLevel!!.setTextColor(Color.parseColor("#00a2bd"))
-                myViewHolder.imageButton!!.setImageResource(R.drawable.ic_open)
+                holder.textShowLevel!!.setTextColor(Color.parseColor("#00a2bd"))
+                holder.imageButton!!.setImageResource(R.drawable.ic_open)
 
-                myViewHolder.view!!.setOnClickListener(object : View.OnClickListener {
+                holder.view!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         onClickViewLevelListener.onClick(getPosition(position))
 
@@ -128,8 +126,7 @@ class AdapterLevel(
             }
 
         } else if (holder is MyViewHolderChallengeWorld) {
-            val myViewHolder = holder
-            myViewHolder.imageAd.startAnimation(
+            holder.imageAd.startAnimation(
                 AnimationUtils.loadAnimation(
                     context,
                     R.anim.anim_scala_dialog
@@ -137,7 +134,7 @@ class AdapterLevel(
             )
 
             val animationDrawable: AnimationDrawable =
-                myViewHolder.imageParent.background as AnimationDrawable
+                holder.imageParent.background as AnimationDrawable
             // Fade durations are in milliseconds.
             animationDrawable.setEnterFadeDuration(100)
             animationDrawable.setExitFadeDuration(1000)

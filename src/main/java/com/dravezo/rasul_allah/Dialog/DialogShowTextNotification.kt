@@ -45,9 +45,7 @@ class DialogShowTextNotification(private var textNotification: String = "") : Di
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog!!.window!!.setWindowAnimations(R.style.dialogAnimation)
 
-        val myTextView = requireView().findViewById<MyTextView>(R.id.show_text_notification)
-
-        myTextView.text = textNotification
+        requireView().findViewById<MyTextView>(R.id.show_text_notification).text = textNotification
 
         requireView().findViewById<ImageView>(R.id.btn_share_with_facebook).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.btn_share_with_twitter).setOnClickListener(this)

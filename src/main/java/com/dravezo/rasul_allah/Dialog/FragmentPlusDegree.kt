@@ -33,7 +33,6 @@ class FragmentPlusDegree private constructor(onButtonClickView: OnButtonDialogCl
     private var onButtonMohamed: OnButtonDialogClick? = null
     private var timer: CountDownTimer? = null
     private val DEGREE_KEY = "degree"
-    private var runnable: Runnable? = null
 
     init {
         this.onButtonMohamed = onButtonClickView
@@ -81,11 +80,9 @@ class FragmentPlusDegree private constructor(onButtonClickView: OnButtonDialogCl
         view.findViewById<MyButton>(R.id.btn_mohamed).setOnClickListener {
             showGroup(View.GONE, View.VISIBLE, R.anim.anim_fragment_hide, R.anim.anim_fragment_show)
 
-            val btnBack = view.findViewById<TextView>(R.id.btn_back)
-            btnBack.visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.btn_back).visibility = View.VISIBLE
 
-            val btn: MyButton = view.findViewById(R.id.btn_press_mohamed)
-            btn.visibility = View.VISIBLE
+            view.findViewById<MyButton>(R.id.btn_press_mohamed).visibility = View.VISIBLE
         }
 
         view.findViewById<MyButton>(R.id.btn_watch_adds).setOnClickListener {

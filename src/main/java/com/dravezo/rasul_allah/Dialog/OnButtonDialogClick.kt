@@ -2,7 +2,8 @@ package com.dravezo.rasul_allah.Dialog
 
 interface OnButtonDialogClick {
     /**
-     * Called after each press with the updated total. The only shown caller never passes null.
+     * FragmentPlusDegree passes the updated total after each press; DialogStartPlay and
+     * DialogGetPermissionForChinesPhones pass null.
      */
     fun onClick(degree: Float?)
 }

@@ -26,8 +26,7 @@ class OperatorWithMyAppAd private constructor(private val context: Context) {
         }
 
         // Wraps to 0 after the last ad: with three ads the order is 0, 1, 2, 0.
-        val ad = if (index < operatorWithMyAppsAds!!.myAdsArray!!.size - 1) index + 1 else 0
-        index = ad
+        index = if (index < operatorWithMyAppsAds!!.myAdsArray!!.size - 1) index + 1 else 0
         return operatorWithMyAppsAds!!.myAdsArray!![index]
     }
 
@@ -75,16 +74,14 @@ class OperatorWithMyAppAd private constructor(private val context: Context) {
             val packageNameArray = packageName.split(".")
             // The node name is the last package segment; for example, com.x.y gives y.
             val path = packageNameArray[packageNameArray.size - 1]
-            val firebaseDatabaseLocal = FirebaseConfig.getInstance(context).firebaseDatabase
-            val ref = firebaseDatabaseLocal.getReference("$path/$nameApp")
+            val ref = FirebaseConfig.getInstance(context).firebaseDatabase.getReference("$path/$nameApp")
 
             ref.get().addOnSuccessListener { snapshot ->
                 try {
                     var count = 1L
                     if (snapshot.hasChildren()) {
-                        val ch = snapshot.child("count")
                         // A missing or non-numeric count throws here, and the write is skipped.
-                        count += ch.value.toString().toLong()
+                        count += snapshot.child("count").value.toString().toLong()
                     }
 
                     val map = mapOf(Pair("count", count))
