@@ -32,8 +32,8 @@ class PublishedNotification private constructor(private var context: Context) {
     }
 
 
-    private var name = "الرحمة المهداة"
-    private var id = "1"
+    private var channelName = "الرحمة المهداة"
+    private var channelId = "1"
     /**
      * Each read opens a new Editor, so a put and its apply must be chained on one access.
      */
@@ -53,7 +53,7 @@ class PublishedNotification private constructor(private var context: Context) {
         // Notification channels exist only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            val channel = NotificationChannel(id, name, importance)
+            val channel = NotificationChannel(channelId, channelName, importance)
             // Register the channel with the system
             notificationManager.createNotificationChannel(channel)
         }
@@ -65,7 +65,7 @@ class PublishedNotification private constructor(private var context: Context) {
 
 
     fun getNotification(text: String? = null): Notification {
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, id)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, channelId)
         builder.setAutoCancel(true)
         // Gives 1..20 inclusive. Only 18 picks a question (1 in 20). 5, 10, 15 and 20 pick an
         // about entry (4 in 20). The other 15 values pick a plain message.
@@ -88,9 +88,9 @@ class PublishedNotification private constructor(private var context: Context) {
         notifyIntent.putExtra(MainActivity.TEXT_NOTIFIACTION, textNotification)
         // The low 28 bits of the clock give a non-negative request code in 0..268,435,455, so each
         // PendingIntent gets its own code while FLAG_CANCEL_CURRENT replaces any exact match.
-        val id = (System.currentTimeMillis() and 0xfffffff).toInt()
+        val requestCode = (System.currentTimeMillis() and 0xfffffff).toInt()
         val pendingIntent: PendingIntent =
-            PendingIntent.getActivity(context, id, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(context, requestCode, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         builder.setContentTitle("صلي على محمد 🥀")
         builder.setContentIntent(pendingIntent)
         builder.setSmallIcon(R.drawable.image_mohamed_svg)
@@ -119,9 +119,9 @@ class PublishedNotification private constructor(private var context: Context) {
         notifyIntent.putExtra(ShowAboutMohamed.KEY_ABOUT_MOHAMED, dataAboutMohamed)
         notifyIntent.putExtra(MainActivity.KEY_READ_ALL, true)
         notifyIntent.putExtra(MainActivity.FROM_NOTIFICATION, true)
-        val id = (System.currentTimeMillis() and 0xfffffff).toInt()
+        val requestCode = (System.currentTimeMillis() and 0xfffffff).toInt()
         val pendingIntent: PendingIntent =
-            PendingIntent.getActivity(context, id, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(context, requestCode, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         builder.setContentIntent(pendingIntent)
         builder.setContentTitle(dataAboutMohamed.titel)
         builder.setSmallIcon(R.drawable.image_mohamed_svg)
@@ -134,9 +134,9 @@ class PublishedNotification private constructor(private var context: Context) {
         notifyIntent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         notifyIntent.putExtra(MainActivity.FROM_NOTIFICATION, true)
-        val id = (System.currentTimeMillis() and 0xfffffff).toInt()
+        val requestCode = (System.currentTimeMillis() and 0xfffffff).toInt()
         val pendingIntent: PendingIntent =
-            PendingIntent.getActivity(context, id, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(context, requestCode, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         val array = context.resources.getStringArray(R.array.question_about_mohamed)
         // Each question occupies 6 entries: the question, four choices and one more entry

@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         sharedPreferences = getSharedPreferences(SHARED_PREFERENCES_LIKE, Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences!!.edit()
-        checkAutoStartPermissionForChinesPhoneIsGnarled()
+        checkAutoStartPermissionForChinesPhone()
         schedulerNotificationOrRemoveScheduler()
         // Text carried by the launching notification is shown in a dialog.
         if (intent.hasExtra(TEXT_NOTIFIACTION)) {
@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun checkAutoStartPermissionForChinesPhoneIsGnarled() {
+    private fun checkAutoStartPermissionForChinesPhone() {
         // Defaults to true: the dialog keeps appearing on each start until its button is pressed.
         // Dismissing it any other way does not clear the flag.
         if (sharedPreferences!!.getBoolean(KEY_IS_NOT_GET_PERMISSION_AUTO_START_OR_NOT_SHOW,true)) {

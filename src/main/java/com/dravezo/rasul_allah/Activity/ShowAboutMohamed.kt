@@ -49,7 +49,6 @@ class ShowAboutMohamed : AppCompatActivity() {
                 lastRead = sharedPreferences!!.getInt(LAST_READ, -1)
                 // The full list is shown unless the caller passes false.
                 readAll = intent.getBooleanExtra(MainActivity.KEY_READ_ALL, true)
-                arrayAboutRasulAllah = arrayListOf()
                 sharedPreferencesEditor!!.putBoolean(SHARED_PREFERENCE_FIRST_OPEN, false).commit()
                 val array = if (readAll!!) getAllDataAboutRasulAllah() else getFavorite()
                 arrayAboutRasulAllah = array
