@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 level grid, J12 level play. */
+/** The level grid and level play. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
     String[] lv;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1-J7 and J15 from the launcher, then the rules they rest on. */
+/** The main screen and what it opens, from the launcher, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String THIS_APP = MainActivity.Companion.getURI_THIS_APPLICATION();
@@ -132,7 +132,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j1SplashOpensMainAfterDelayAndIgnoresBack() throws Exception {
+    public void splashOpensMainAfterDelayAndIgnoresBack() throws Exception {
         long t0 = SystemClock.uptimeMillis();
         Activity splash = launcher();
         String line = ((TextView) splash.findViewById(R.id.text_splash_screen)).getText().toString();
@@ -154,7 +154,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j2ButtonsAppearInTurnAndOpenTheirTargets() throws Exception {
+    public void buttonsAppearInTurnAndOpenTheirTargets() throws Exception {
         Activity splash = launcher();
         idle(2200);
         // Created only, so the reveal is watched from its start; then the rest of the start.
@@ -191,7 +191,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j3DrawerOpensAndItsSwitchesSaveAndAct() throws Exception {
+    public void drawerOpensAndItsSwitchesSaveAndAct() throws Exception {
         MainActivity m = main();
         m.findViewById(R.id.btn_setting).performClick();
         assertTrue(drawerOpen(m));
@@ -232,7 +232,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j3MenuItemsOfDrawerLevelGridAndListActThroughOnClickItemMenu() throws Exception {
+    public void menuItemsOfDrawerLevelGridAndListActThroughOnClickItemMenu() throws Exception {
         MainActivity m = main();
         m.findViewById(R.id.btn_level).performClick();
         AppCompatActivity level = Host.<AppCompatActivity>start(next(m)).get();
@@ -245,7 +245,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j4ToolbarItemOpensFavouritesList() throws Exception {
+    public void toolbarItemOpensFavouritesList() throws Exception {
         MainActivity m = main();
         ((Toolbar) m.findViewById(R.id.tool_bar_first_screen)).getMenu().performIdentifierAction(R.id.item_favorite_list, 0);
         Intent list = next(m);
@@ -254,7 +254,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j5BackClosesDrawerThenAsksRatingThenExitsOnSecondPress() throws Exception {
+    public void backClosesDrawerThenAsksRatingThenExitsOnSecondPress() throws Exception {
         network(NetworkCapabilities.TRANSPORT_WIFI);
         MainActivity m = main();
         m.findViewById(R.id.btn_setting).performClick();
@@ -281,7 +281,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6AutoStartDialogOpensMakerScreenAndStopsPrompting() throws Exception {
+    public void autoStartDialogOpensMakerScreenAndStopsPrompting() throws Exception {
         setMaker("Xiaomi");
         ComponentName screen = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
@@ -299,7 +299,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7NotificationTextDialogSharesToEachAppOrChooser() throws Exception {
+    public void notificationTextDialogSharesToEachAppOrChooser() throws Exception {
         String key = MainActivity.Companion.getTEXT_NOTIFIACTION();
         Intent open = null;
         while (open == null || !open.hasExtra(key)) // the reminder's message kind opens the main screen
@@ -344,7 +344,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j15AboutButtonsStartIntentsOrToastAndClosingSaysGoodbye() throws Exception {
+    public void aboutButtonsStartIntentsOrToastAndClosingSaysGoodbye() throws Exception {
         MainActivity m = main();
         m.findViewById(R.id.btn_about).performClick();
         DialogAbout about = shown(m, DialogAbout.class);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J16, the maker's promotions in the app's ad views. */
+/** The maker's promotions in the app's ad views. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
     @Before

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-/** J17: MyFirebaseService handed a RemoteMessage. */
+/** MyFirebaseService handed a RemoteMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     String lastLog() {

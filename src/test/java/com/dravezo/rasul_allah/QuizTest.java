@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14 random quiz. */
+/** The random quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
     static final int[] CHOICES = {R.id.btn_show_answer_one, R.id.btn_show_answer_two, R.id.btn_show_answer_three, R.id.btn_show_answer_four};

@@ -20,7 +20,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10, the reader, opened from the reading list. */
+/** The reader, opened from the reading list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderTest.Tts.class)
 public class ReaderTest {

@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9, the reading list, opened from the main screen; its helpers serve the other tests too. */
+/** The reading list, opened from the main screen; its helpers serve the other tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingListTest {
     static Context app() { return RuntimeEnvironment.getApplication(); }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: reminders scheduled by MainActivity, posted by MyJobService or MyBroadcastReceived. */
+/** Reminders scheduled by MainActivity, posted by MyJobService or MyBroadcastReceived. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReminderTest.Stack.class)
 public class ReminderTest {

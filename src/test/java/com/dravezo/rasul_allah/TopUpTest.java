@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13 top-up dialog, opened from the quiz's points box. */
+/** The top-up dialog, opened from the quiz's points box. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
     Activity q;
