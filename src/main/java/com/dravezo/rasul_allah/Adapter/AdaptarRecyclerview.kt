@@ -25,6 +25,13 @@ class AdaptarRecyclerview(
     companion object {
         val VIEW_RASUL_ALLAH = 0
         val VIEW_CHALLENGE_WORLD = 1
+
+        /**
+         * Rows for size entries. Rows that are multiples of C are challenge rows, so they come
+         * before entries C, 2C - 1, 3C - 2 and so on, and the last entry has (size - 2) / (C - 1)
+         * of them before it. With C = 5 and 14 entries there are 14 + 12/4 = 17 rows.
+         */
+        fun rowCount(size: Int) = size + (size - 2) / (MainActivity.COUNT_SHOW_CHALLENGE - 1)
     }
 
     /**
@@ -61,10 +68,7 @@ class AdaptarRecyclerview(
     }
 
     override fun getItemCount(): Int {
-        // Rows that are multiples of C are challenge rows, so they come before entries C, 2C - 1,
-        // 3C - 2 and so on, and the last entry has (size - 2) / (C - 1) of them before it. With
-        // C = 5 and 14 entries there are 14 + 12/4 = 17 rows.
-        return arrayList.size + (arrayList.size - 2) / (MainActivity.COUNT_SHOW_CHALLENGE - 1)
+        return rowCount(arrayList.size)
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -45,11 +45,10 @@ class AdapterLevel(
         return holder
     }
 
-    // Challenge items sit at the positions that are multiples of COUNT_SHOW_CHALLENGE, so the last
-    // level has (itemCount - 2) / (COUNT_SHOW_CHALLENGE - 1) of them before it
+    // Challenge items sit at the positions that are multiples of COUNT_SHOW_CHALLENGE, as in the
+    // reading list
     override fun getItemCount(): Int {
-        // With COUNT_SHOW_CHALLENGE of 5 and 14 levels, this gives 14 + 3 = 17 rows.
-        return this.itemCount + (itemCount - 2) / (MainActivity.COUNT_SHOW_CHALLENGE - 1)
+        return AdaptarRecyclerview.rowCount(itemCount)
     }
 
     override fun getItemViewType(position: Int): Int {
